@@ -102,9 +102,10 @@ public class OrganizationChartBean {
 	private static void maxUnitSize(OrganizationChartBean current) {
 		current.weidth = (int) new TextLayout(current.display, font, new FontRenderContext(null, false, false))
 			.getBounds().getWidth();
-		// y starts at 0 and is added to, so a node can be laid out once. The -1 keeps y/3/size
+		// y and leng are set anew, so a tree can be laid out again. The -1 keeps y/3/size
 		// equal to the depth: size 12 gives root 35 and child 71, which are levels 0 and 1.
-		current.y += (current.parent == null ? -1 : current.parent.y) + font.getSize() * 3;
+		current.y = (current.parent == null ? -1 : current.parent.y) + font.getSize() * 3;
+		current.leng = 0;
 		if (current.y > height)
 			height = current.y + font.getSize() * 2;
 		for (OrganizationChartBean child : current.getChildren()) {
@@ -124,10 +125,9 @@ public class OrganizationChartBean {
 	
 	private static int floorUnitSize(OrganizationChartBean current) {
 		int leng = 0;
-		// Nodes are matched by display text, so the sum stops at the first node whose text is
-		// equal.
+		// Sums the slots to the left of this node on its level.
 		for (OrganizationChartBean temp : floor.get(current.y / 3 / font.getSize())) {
-			if (current.getDisplay().equals(temp.getDisplay()))
+			if (current == temp)
 				break;
 			leng += temp.leng;
 		}

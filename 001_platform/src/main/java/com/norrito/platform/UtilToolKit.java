@@ -1,6 +1,6 @@
 package com.norrito.platform;
 
-import com.norrito.platform.gif.AnimatedGifEncoder;
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

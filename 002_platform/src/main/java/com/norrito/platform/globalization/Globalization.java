@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.transaction.Transaction;
@@ -25,8 +26,7 @@ public class Globalization {
 
 	/**
 	 * Each option replaces the next {word} placeholder in order. For example, "Hi {name}, {n} new"
-	 * with ("Ann", "3") gives "Hi Ann, 3 new". Options containing $ or \ are read as replacement
-	 * syntax by replaceFirst. Returns null if no text is stored for id or language.
+	 * with ("Ann", "3") gives "Hi Ann, 3 new". Returns null if no text is stored for id or language.
 	 */
 	public  static String getSysGl(String id, LocaleType language,String... option) {
 		// Every call reloads all text from the database.
@@ -41,7 +41,7 @@ public class Globalization {
 		}
 
 		for (String temp : option) {
-			content = content.replaceFirst("[{]\\w+[}]", temp);
+			content = content.replaceFirst("[{]\\w+[}]", Matcher.quoteReplacement(temp));
 		}
 		return content;
 	}

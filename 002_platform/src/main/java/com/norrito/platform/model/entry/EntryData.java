@@ -32,7 +32,7 @@ public class EntryData {
 	public static void excelOutput(OutputStream outputStream,
 			LocaleType language, String sql, String model, Integer currentPage,
 			Integer pageSize) throws Exception {
-		ModelBean mb = TableModel.getTableModelMap().get(model);
+		ModelBean mb = (ModelBean) TableModel.getTableModelMap().get(model);
 		if (sql == null || "".equals(sql.trim())) {
 			List<ModelPropertyBean> columns = mb.getAllProperty();
 			StringBuilder column = new StringBuilder();
@@ -141,8 +141,8 @@ public class EntryData {
 	public static List<ModelPropertyBean> sqlColumn(String sql, String model)
 			throws Exception {
 		List<ModelPropertyBean> result = new ArrayList<>();
-		List<ModelPropertyBean> mpbList = TableModel.getTableModelMap()
-				.get(model).getAllProperty();
+		List<ModelPropertyBean> mpbList = ((ModelBean) TableModel.getTableModelMap()
+				.get(model)).getAllProperty();
 
 		for (String column : ExecutionSQL.columns(sql)) {
 			ModelPropertyBean match = null;
@@ -185,7 +185,7 @@ public class EntryData {
 			String orderBy, Integer currentPage, Integer pageSize)
 			throws Exception {
 		if (column.indexOf('*') != -1) {
-			ModelBean mb = TableModel.getTableModelMap().get(refname);
+			ModelBean mb = (ModelBean) TableModel.getTableModelMap().get(refname);
 			List<ModelPropertyBean> mplist = mb.getAllProperty();
 			StringBuilder cols = new StringBuilder("uuid,");
 			for (ModelPropertyBean temp : mplist) {
@@ -296,7 +296,7 @@ public class EntryData {
 		List<String> sql = new ArrayList<>();// 将所有要执行的语句添加到一个list中
 		String tempTableName = new StringBuilder("temp_").append(KzUtil.getUUID().replaceAll("-", ""))
 				.toString();// 临时生成的表名
-		ModelBean model = TableModel.getTableModelMap().get(refname);
+		ModelBean model = (ModelBean) TableModel.getTableModelMap().get(refname);
 		List<ModelPropertyBean> allSubProperty = model
 				.getAllSubModelPropertyWithSelf();// 获取子属性
 		StringBuilder columns = new StringBuilder(new StringBuilder("uuid ").append(DataType.UUID.getDataType()).append(",")
