@@ -98,10 +98,9 @@ public class TableModel {
             paramATM.put("add_drop", "add");
             paramATM.put("column", temp.getRefname());
             paramATM.put("data_type", temp.getDbDataType().getDataType());
-            // Inherited columns are created without not null or default clauses, whatever the
-            // parent's property says.
-            paramATM.put("not_null", null);
-            paramATM.put("default_value", null);
+            // Inherited columns keep the parent's not null and default clauses.
+            paramATM.put("not_null", temp.isNotNull() ? "not null" : null);
+            paramATM.put("default_value", (temp.getDefaultValue() == null || "".equals(temp.getDefaultValue().trim())) ? null : "default " + ExecutionSQL.formatValue(temp.getDbDataType(), temp.getDefaultValue()));
             sqlSession.update("alterTableModel", paramATM);
         }
         sqlSession.commit();
@@ -181,10 +180,10 @@ public class TableModel {
                     paramDel.put("constraint_name", refname.toUpperCase() + "_PK");
                     paramDel.put("constraint", "");
                     paramDel.put("param", "");
-                    // Any failure of the drop is ignored, so a table without an ITEM_PK style
-                    // constraint still gets the new one below.
+                    // The drop runs in this session and skips a missing constraint, so a table
+                    // without an ITEM_PK style constraint still gets the new one below.
                     try {
-                        DBPool.getSqlSession().update("alterConstraint", paramDel);
+                        sqlSession.update("alterConstraint", paramDel);
                     } catch (Exception e) {}
                     Map<String, String> paramAdd2 = new HashMap<String, String>();
                     paramAdd2.put("table_name", refname);
@@ -232,9 +231,9 @@ public class TableModel {
 
         for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
             for (String property : propertys) {
-                // The virtual flag is read from the beans, which are cleared only in the loop
-                // after this one. Virtual properties have no column to drop.
-                if (!((ModelBean) temp).getProperty(property).isVirtual()) {
+                // The virtual flag is read from the model that owns the property; virtual
+                // properties have no column to drop.
+                if (!((ModelBean) modelMap.get(refname)).getProperty(property).isVirtual()) {
                     Map<String, String> param1 = new HashMap<String, String>();
                     param1.put("table_name", temp.getRefname());
                     param1.put("add_drop", "drop");
@@ -306,9 +305,8 @@ public class TableModel {
         paramTemp.put("db_data_type", mpb.getDbDataType().name());
         paramTemp.put("is_not_null", mpb.isNotNull());
         paramTemp.put("is_virtual", mpb.isVirtual());
-        // A blank default is stored in the model row as the text "null", while addProperty stores
-        // a Java null.
-        paramTemp.put("default_value", (mpb.getDefaultValue() == null || "".equals(mpb.getDefaultValue().trim())) ? "null" : mpb.getDefaultValue());
+        // A blank default is stored as no value, as addProperty does.
+        paramTemp.put("default_value", (mpb.getDefaultValue() == null || "".equals(mpb.getDefaultValue().trim())) ? null : mpb.getDefaultValue());
         paramTemp.put("width", mpb.getWidth());
         paramTemp.put("property_refname", property);
         paramTemp.put("model_refname", refname);
@@ -368,10 +366,10 @@ public class TableModel {
                 paramDel.put("constraint_name", refname.toUpperCase() + "_PK");
                 paramDel.put("constraint", "");
                 paramDel.put("param", "");
-                // Any failure of the drop is ignored, so a table without the constraint still
-                // reaches the add below.
+                // The drop runs in this session and skips a missing constraint, so a table
+                // without the constraint still reaches the add below.
                 try {
-                    DBPool.getSqlSession().update("alterConstraint", paramDel);
+                    sqlSession.update("alterConstraint", paramDel);
                 } catch (Exception e) {}
                 // An empty list means no column is a key any more, so the table is left without
                 // the constraint.
@@ -388,8 +386,10 @@ public class TableModel {
         }
 
         // Switching between virtual and real changes whether a column exists, so the property is
-        // removed and created again; both calls commit and reload on their own.
+        // removed and created again; both calls commit and reload on their own, so this session
+        // commits first.
         if (mpb.isVirtual() != old.isVirtual()) {
+            sqlSession.commit();
             // 重新创建字段
             delProperty(refname, property);
             addProperty(model, mpb, language, display);
