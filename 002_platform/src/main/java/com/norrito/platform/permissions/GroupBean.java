@@ -107,7 +107,7 @@ public class GroupBean extends ParentBean {
             right |= getTreeRight((GroupBean) temp, tree, rights);
         }
         while (!"root".equals(tree)) {
-            Integer result = current.getTreeRights().get(tree);
+            Integer result = current.getTreeRights() == null ? null : current.getTreeRights().get(tree);
             if (result != null) {
                 right &= result.intValue();
             }
@@ -146,7 +146,7 @@ public class GroupBean extends ParentBean {
             right |= getModelRight((GroupBean) temp, model, rights);
         }
         while (!"root".equals(model)) {
-            Integer r = current.getModelRights().get(model);
+            Integer r = current.getModelRights() == null ? null : current.getModelRights().get(model);
             if (r != null) {
                 right &= r.intValue();
             }

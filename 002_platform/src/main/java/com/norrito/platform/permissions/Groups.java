@@ -164,6 +164,8 @@ public class Groups {
             case 'T':
                 right = ((GroupBean) getGroupMap().get(group)).getTreeRight(name);
                 break;
+            case 'E':
+                break;
             default:
                 throw new Exception("组管理中没有'" + type + "'类型的权限！");
             }
@@ -261,7 +263,7 @@ public class Groups {
 
         SqlSession sqlSession = DBPool.getSqlSession();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("module_type", 'M');
+        params.put("module_type", (int) 'M');
         params.put("group_refname", group);
         params.put("right_refname", model);
         if (GroupBean.ALL_RIGHTS == right) {
@@ -299,7 +301,7 @@ public class Groups {
     public static void setEipRights(String group, String eip, int right) throws SQLException {
         SqlSession sqlSession = DBPool.getSqlSession();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("module_type", 'E');
+        params.put("module_type", (int) 'E');
         params.put("group_refname", group);
         params.put("right_refname", eip);
         if (GroupBean.ALL_RIGHTS == right) {
