@@ -32,7 +32,7 @@ public class OrganizationChartBean {
 	
 	private  static Font font;
 	/**
-	 * Nodes grouped by depth. Rebuilt by each initUnitSize call and cleared at its end.
+	 * Nodes grouped by depth. Rebuilt by each initUnitSize call, cleared at its start and end.
 	 */
 	private  static List<List<OrganizationChartBean>> floor = new ArrayList<List<OrganizationChartBean>>();
 	
@@ -89,11 +89,19 @@ public class OrganizationChartBean {
 	 */
 	public static void initUnitSize(OrganizationChartBean root, Font chartFont) {
 		font = chartFont;
+		// A chart that failed leaves floor and height filled, so both start anew.
+		floor.clear();
+		height = 0;
 		// Level 0 holds only the root.
 		floor.add(new ArrayList<OrganizationChartBean>());
 		floor.get(0).add(root);
 		initFloor(floor);
 		maxUnitSize(root);
+		// Every slot is final only now, so each text is centred in its slot, offset by the slots
+		// to its left on its level.
+		for (List<OrganizationChartBean> level : floor)
+			for (OrganizationChartBean current : level)
+				current.x = floorUnitSize(current) + (current.leng - current.weidth) / 2 + font.getSize();
 		// The root's leng spans all leaves, plus one font size of margin.
 		width = root.leng + font.getSize();
 		floor.clear();
@@ -111,16 +119,24 @@ public class OrganizationChartBean {
 		for (OrganizationChartBean child : current.getChildren()) {
 			maxUnitSize(child);
 		}
+		// A slot is the sum of its children's slots, and at least the text width plus two font sizes.
+		if (current.leng < current.weidth + font.getSize() * 2)
+			widen(current, current.weidth + font.getSize() * 2 - current.leng);
 		if (current.parent != null) {
-			// A parent's leng is the sum of its children's slots, and each slot is at least the
-			// text width plus two font sizes.
-			current.parent.leng += Math.max(current.leng, current.weidth + font.getSize() * 2);
+			current.parent.leng += current.leng;
 		}
-		if (current.children.isEmpty()) {
-			current.leng = current.weidth + font.getSize() * 2;
+	}
+	
+	/**
+	 * Widens a slot, and gives the extra to its first and last child, so the level below still
+	 * fills it and the sub-units stay under it.
+	 */
+	private static void widen(OrganizationChartBean current, int extra) {
+		current.leng += extra;
+		if (!current.children.isEmpty()) {
+			widen(current.children.get(0), extra / 2);
+			widen(current.children.get(current.children.size() - 1), extra - extra / 2);
 		}
-		// Centres the text in its slot, offset by the slots to its left on this level.
-		current.x = floorUnitSize(current) + (current.leng - current.weidth) / 2 + font.getSize();
 	}
 	
 	private static int floorUnitSize(OrganizationChartBean current) {
@@ -145,12 +161,9 @@ public class OrganizationChartBean {
 			boolean flag = true;
 			for (OrganizationChartBean current : floor.get(i)) {
 				if(current.getChildren().isEmpty()) {
-					// A leaf is copied into every deeper level with the same leng, so its column
-					// stays reserved below it.
-					OrganizationChartBean virtual = new OrganizationChartBean(current.getDisplay());
-					virtual.leng = (int) (new TextLayout(current.display, font, new FontRenderContext(null, false, false))
-						.getBounds().getWidth() + font.getSize() * 2);
-					floor.get(i + 1).add(virtual);
+					// A leaf stands again in every deeper level, so its column, however wide, stays
+					// reserved below it.
+					floor.get(i + 1).add(current);
 				}else {
 					flag = false;
 					floor.get(i + 1).addAll(current.getChildren());

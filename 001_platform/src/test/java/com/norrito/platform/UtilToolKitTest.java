@@ -1,11 +1,15 @@
 package com.norrito.platform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -51,5 +55,61 @@ public class UtilToolKitTest {
 		// the two "Sales" nodes stand apart, under their own parents
 		assertEquals(eastSales.y, westSales.y);
 		assertTrue(eastSales.x + eastSales.weidth < westSales.x);
+	}
+
+	private static byte[] chart(OrganizationChartBean root) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		UtilToolKit.organizationChart(root, out, 16, "Arial");
+		return out.toByteArray();
+	}
+
+	private static void collect(OrganizationChartBean node, List<OrganizationChartBean> all) {
+		all.add(node);
+		for (OrganizationChartBean child : node.getChildren()) collect(child, all);
+	}
+
+	@Test
+	public void organizationChartKeepsWideNamesInsideAndChildrenUnderTheirParent() throws Exception {
+		OrganizationChartBean root = node(null, "Board");
+		node(node(root, "Research and Development"), "Lab");
+		OrganizationChartBean finance = node(root, "Finance");
+		node(finance, "Audit");
+		node(finance, "Tax");
+		node(node(root, "Human Resources"), "Payroll");
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(chart(root)));
+		double low = 1.6;
+		List<OrganizationChartBean> all = new ArrayList<OrganizationChartBean>();
+		collect(root, all);
+		for (OrganizationChartBean a : all) {
+			assertTrue(a.getDisplay(), a.x - low >= 0 && a.x + a.weidth + 3 * low <= img.getWidth());
+			assertTrue(a.getDisplay(), a.y + 2 * low <= img.getHeight());
+			for (OrganizationChartBean b : all)
+				assertTrue(a.getDisplay() + " / " + b.getDisplay(), a == b || a.y != b.y
+					|| a.x + a.weidth + 3 * low < b.x - low || b.x + b.weidth + 3 * low < a.x - low);
+			if (a.getChildren().isEmpty()) continue;
+			OrganizationChartBean first = a.getChildren().get(0);
+			OrganizationChartBean last = a.getChildren().get(a.getChildren().size() - 1);
+			// the parent's line meets the bar, and its children stand between its neighbours' children
+			assertTrue(a.getDisplay(), first.x + first.weidth / 2 <= a.x + a.weidth / 2
+				&& a.x + a.weidth / 2 <= last.x + last.weidth / 2);
+			for (OrganizationChartBean other : all)
+				if (other.y == first.y && other.getParent() != a && other.getParent().y == a.y)
+					assertTrue(other.getDisplay(), other.getParent().x < a.x == other.x < first.x);
+		}
+	}
+
+	@Test
+	public void organizationChartAfterAFailedOneIsAsIfItHadNotBeenMade() throws Exception {
+		OrganizationChartBean good = node(null, "Board");
+		node(node(good, "East"), "Sales");
+		byte[] before = chart(good);
+		OrganizationChartBean bad = node(null, "A");
+		node(node(node(node(bad, "B"), "C"), "D"), "");
+		try {
+			chart(bad);
+			fail("an empty text cannot be laid out");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertArrayEquals(before, chart(good));
 	}
 }
