@@ -168,17 +168,17 @@ public class ExecutionSQL {
 						}
 						case Types.INTEGER: case Types.SMALLINT: {
 							Integer itg = rs.getInt(i);
-							if (itg != null) temp.put(md.getColumnName(i), itg);
+							if (!rs.wasNull()) temp.put(md.getColumnName(i), itg);
 							break;
 						}
 						case Types.BIGINT: {
 							Long lg = rs.getLong(i);
-							if (lg != null) temp.put(md.getColumnName(i), lg);
+							if (!rs.wasNull()) temp.put(md.getColumnName(i), lg);
 							break;
 						}		
 						case Types.NUMERIC: case Types.FLOAT: case Types.DOUBLE: {
 							Double dbl = rs.getDouble(i);
-							if ( dbl != null) temp.put(md.getColumnName(i), dbl);
+							if (!rs.wasNull()) temp.put(md.getColumnName(i), dbl);
 							break;
 						}
 						case Types.DATE: {

@@ -88,6 +88,8 @@ public class TableModel {
         sqlSession.update("createTableModel", param);
         // The fields of the parent table should be inherited
         for (ModelPropertyBean temp : ((ModelBean) TableModel.getTableModelMap().get(model.getParent())).getAllProperty()) {
+            // A virtual property has no column, as in addProperty.
+            if (temp.isVirtual()) continue;
             // 若字段名是关键字则不创建
             boolean kw = SqlKeyword.isKeyword(temp.getRefname().toUpperCase());
             if (kw) {
@@ -313,8 +315,9 @@ public class TableModel {
         sqlSession.update("updateModelProperty", paramTemp);
 
         for (ParentBean temp : KzUtil.getChildrenWithSelf(model.getRefname(), getTableModelMap())) {
-            // Runs once per table in the branch, turning not null on or off to match mpb.
-            if (old.isNotNull() != mpb.isNotNull()) {
+            // Runs once per table in the branch, turning not null on or off to match mpb. A property
+            // that was virtual has no column; one made real gets it from addProperty below.
+            if (!old.isVirtual() && old.isNotNull() != mpb.isNotNull()) {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("table_name", temp.getRefname());
                 param.put("column", mpb.getRefname());
@@ -326,7 +329,7 @@ public class TableModel {
             // True when the default changed in either direction, including null against a value;
             // two nulls or equal strings skip the statement. An empty string against null counts
             // as a change and, being blank, drops the default.
-            if ((old.getDefaultValue() != null && !old.getDefaultValue().equals(mpb.getDefaultValue())) || (mpb.getDefaultValue() != null && !mpb.getDefaultValue().equals(old.getDefaultValue()))) {
+            if (!old.isVirtual() && ((old.getDefaultValue() != null && !old.getDefaultValue().equals(mpb.getDefaultValue())) || (mpb.getDefaultValue() != null && !mpb.getDefaultValue().equals(old.getDefaultValue())))) {
                 boolean hasDefaultValue = mpb.getDefaultValue() != null && !"".equals(mpb.getDefaultValue().trim());
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("table_name", temp.getRefname());

@@ -131,10 +131,20 @@ public class TableModelTest {
 		assertEquals("pp_code", uniqueColumns("pp_item"));
 		assertFalse(model("pp_item").getProperty("pp_lot").isPk());
 
+		// a sub-model added later gets no column for a virtual property; a virtual one stores its
+		// new default without a column, and made real gets its column with not null and default
+		addModel("pp_pen", "pp_item");
+		assertNull(column("pp_pen", "pp_note"));
+		TableModel.updateProperty(model("pp_item"), property("pp_note", DataType.STRING, false, "none", false, true),
+				LocaleType.CHINA, "备注");
+		assertEquals("none", model("pp_item").getProperty("pp_note").getDefaultValue());
+		assertNull(column("pp_book", "pp_note"));
 		// virtual to real makes the column, real to virtual drops it
-		TableModel.updateProperty(model("pp_item"), property("pp_note", DataType.STRING, false, null, false, false),
+		TableModel.updateProperty(model("pp_item"), property("pp_note", DataType.STRING, true, "nil", false, false),
 				LocaleType.CHINA, "备注");
 		assertEquals("character varying", column("pp_book", "pp_note").get("data_type"));
+		assertEquals("NO", column("pp_pen", "pp_note").get("is_nullable"));
+		assertTrue(((String) column("pp_pen", "pp_note").get("column_default")).startsWith("'nil'"));
 		TableModel.updateProperty(model("pp_item"), property("pp_qty", DataType.INTEGER, false, null, false, true),
 				LocaleType.CHINA, "件数");
 		assertNull(column("pp_item", "pp_qty"));

@@ -34,13 +34,16 @@ public class EntryData {
 			Integer pageSize) throws Exception {
 		ModelBean mb = (ModelBean) TableModel.getTableModelMap().get(model);
 		if (sql == null || "".equals(sql.trim())) {
-			List<ModelPropertyBean> columns = mb.getAllProperty();
+			// 虚拟字段没有数据库列，不导出
+			List<ModelPropertyBean> columns = new ArrayList<>();
 			StringBuilder column = new StringBuilder();
-			for (ModelPropertyBean temp : columns) {
+			for (ModelPropertyBean temp : mb.getAllProperty()) {
+				if (temp.isVirtual()) continue;
+				columns.add(temp);
 				column.append(new StringBuilder(String.valueOf(temp.getRefname())).append(",").toString());
 			}
 			column.deleteCharAt(column.length() - 1);
-			excelOutput(outputStream, language, mb, mb.getAllProperty(),
+			excelOutput(outputStream, language, mb, columns,
 					query(column.toString(), mb.getRefname(), null, null,
 							currentPage, pageSize));
 		} else {
@@ -189,6 +192,7 @@ public class EntryData {
 			List<ModelPropertyBean> mplist = mb.getAllProperty();
 			StringBuilder cols = new StringBuilder("uuid,");
 			for (ModelPropertyBean temp : mplist) {
+				if (temp.isVirtual()) continue;
 				cols.append(new StringBuilder(String.valueOf(temp.getRefname()))
 						.append(",").toString());
 			}
@@ -330,8 +334,8 @@ public class EntryData {
 			StringBuilder col = new StringBuilder("uuid,");
 			col.append(new StringBuilder("'").append(currentModel.getRefname()).append("' as model,")
 					.toString());
-			col.append(new StringBuilder("'").append(currentModel.getDisplay(language))
-					.append("' as table_name,").toString());
+			col.append(new StringBuilder(ExecutionSQL.formatValue(DataType.STRING, currentModel.getDisplay(language)))
+					.append(" as table_name,").toString());
 			List<ModelPropertyBean> allProperty = currentModel
 					.getAllProperty();
 			for (String columnName : columnSet) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.norrito.platform.common.DataType;
 import com.norrito.platform.db.ExecutionSQL;
 import com.norrito.platform.globalization.LocaleType;
+import com.norrito.platform.model.ModelBean;
 import com.norrito.platform.model.ModelPropertyBean;
 import com.norrito.platform.model.TableModel;
 import com.norrito.platform.model.TableModelTest;
@@ -35,7 +36,13 @@ public class EntryDataTest {
 		addProperty("ed_sale", "ed_title", DataType.STRING, "标题");
 		addProperty("ed_sale", "ed_qty", DataType.INTEGER, "数量");
 		addProperty("ed_sale", "ed_paid", DataType.BOOLEAN, "已付");
-		TableModelTest.addModel("ed_big", "ed_sale");
+		// a virtual property has no column to query or export
+		TableModel.addProperty(TableModelTest.model("ed_sale"),
+				TableModelTest.property("ed_memo", DataType.STRING, false, null, false, true), LocaleType.CHINA, "备注");
+		ModelBean big = new ModelBean();
+		big.setRefname("ed_big");
+		big.setParent("ed_sale");
+		TableModel.add(big, LocaleType.CHINA, "Customer's orders");
 		addProperty("ed_big", "ed_level", DataType.STRING, "级别");
 	}
 
@@ -64,6 +71,11 @@ public class EntryDataTest {
 		assertEquals(TEXT, first.get("ed_title"));
 		assertEquals(3, first.get("ed_qty"));
 		assertEquals(true, first.get("ed_paid"));
+		// a NULL number is left out, as a NULL text is
+		EntryData.insert("ed_sale", entry("00000000-0000-0000-0000-000000000004", "ed_title", "none"));
+		assertEquals(Map.of("ed_title", "none"),
+				EntryData.query("*", "ed_sale", "ed_title = 'none'", null, null, null).values().iterator().next());
+		assertEquals(Map.of("one", 1), ExecutionSQL.executeQuery("select 1 as one, null::bigint as b, null::numeric as n").get(0));
 
 		DataEntrys page = EntryData.query("ed_title", "ed_sale", "ed_qty > 1", "ed_qty desc", 1, 1);
 		assertEquals(2, page.getTotalCount());
@@ -133,7 +145,7 @@ public class EntryDataTest {
 		List<Map<String, Object>> rows = ExecutionSQL.executeQuery("select * from " + table + " where ed_title = 'sub'");
 		assertEquals(1, rows.size());
 		assertEquals("ed_big", rows.get(0).get("model"));
-		assertEquals("ed_big表", rows.get(0).get("table_name"));
+		assertEquals("Customer's orders", rows.get(0).get("table_name"));
 		assertEquals("B", rows.get(0).get("ed_level"));
 		int own = ExecutionSQL.executeQuery("select uuid from ed_sale").size();
 		int sub = ExecutionSQL.executeQuery("select uuid from ed_big").size();
