@@ -288,6 +288,8 @@ public class Groups {
      * @see #setEipRights(String, String, int)
      */
     public static void setEipRights(String group, String eip, Boolean show) throws Exception {
+        // null says nothing, so the stored right stays as it is
+        if (show == null) return;
         setEipRights(group, eip, rightBoolToInt(group, 'E', eip, show, null, null, null));
     }
 

@@ -60,7 +60,11 @@ public class Procedure {
 	 * @param type
 	 */
 	public static void delProc(String name, String type) throws SQLException {
-		ExecutionSQL.executeUpdate("drop " + type + " " + name);
+		//已启用的先像停用一样删除其函数和触发器
+		ProcedureBean temp = getProcByName(name);
+		if(temp != null && temp.isEnabled()) {
+			enabledProc(name, false);
+		}
 		
 		SqlSession sqlSession = DBPool.getSqlSession();
 		ProcedureBean proc =  new ProcedureBean();

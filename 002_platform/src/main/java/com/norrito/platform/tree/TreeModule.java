@@ -96,6 +96,14 @@ public class TreeModule {
 	 */
 	public static void add(String treeModule, String parentNode, boolean leaf, LocaleType language,
 			String display, Map<String, Object> propertyMap) throws Exception {
+		//先核对属性名，不存在时在写入任何数据之前拒绝
+		if(leaf) {
+			for(String key : propertyMap.keySet()) {
+				if(getExtendProperty(key) == null) {
+					throw new Exception("属性名为\"" + key + "\"的不存在,请核对...");
+				}
+			}
+		}
 		SqlSession sqlSession = DBPool.getSqlSession();
 		//首先需要在Tree_Module表中插入一条新的记录
 		Map<String, Object> param =  new HashMap<String, Object>();

@@ -134,6 +134,10 @@ public class PermissionsTest {
 		Groups.setEipRights("gr_top", "eip_desk", false);
 		assertEquals(GroupBean.ALL_RIGHTS ^ GroupBean.SHOW, ExecutionSQL.executeQuery(
 				"select rights from sys_group_right where module_type = 69 and right_refname = 'eip_desk'").get(0).get("rights"));
+		// null says nothing: the stored right stays
+		Groups.setEipRights("gr_top", "eip_desk", (Boolean) null);
+		assertEquals(GroupBean.ALL_RIGHTS ^ GroupBean.SHOW, ExecutionSQL.executeQuery(
+				"select rights from sys_group_right where module_type = 69 and right_refname = 'eip_desk'").get(0).get("rights"));
 		Groups.setEipRights("gr_top", "eip_desk", true);
 		assertTrue(ExecutionSQL.executeQuery("select 1 from sys_group_right where right_refname = 'eip_desk'").isEmpty());
 

@@ -67,6 +67,14 @@ public class ProcedureTest {
 		assertTrue(!exists("pr_stamp"));
 		ExecutionSQL.executeUpdate("insert into pr_log values ('plain')");
 		assertEquals(1, ExecutionSQL.executeQuery("select note from pr_log where note = 'plain'").size());
+
+		// deleting an enabled trigger removes its trigger and function too
+		Procedure.enabledProc("pr_stamp", true);
+		Procedure.delProc("pr_stamp", "trigger");
+		assertNull(Procedure.getProcByName("pr_stamp"));
+		assertTrue(!exists("pr_stamp"));
+		ExecutionSQL.executeUpdate("insert into pr_log values ('plain')");
+		assertEquals(2, ExecutionSQL.executeQuery("select note from pr_log where note = 'plain'").size());
 	}
 
 	@Test

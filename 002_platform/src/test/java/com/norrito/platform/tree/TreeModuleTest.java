@@ -7,9 +7,11 @@ import static org.junit.Assert.fail;
 
 import com.norrito.platform.common.DataType;
 import com.norrito.platform.common.ParentBean;
+import com.norrito.platform.globalization.Globalization;
 import com.norrito.platform.globalization.LocaleType;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,6 +47,20 @@ public class TreeModuleTest {
 		assertEquals(6, TreeModule.getAllExtendProperty().size());
 		assertEquals(DataType.TEXT, TreeModule.getExtendProperty("Sql").getDataType());
 		assertEquals(props, ModulePropertyValue.getPropertyAndValues("tr_orders"));
+		// a leaf with a property that doesn't exist is refused before anything is stored
+		Map<String, Object> wrong = new LinkedHashMap<String, Object>();
+		wrong.put("Sql", "select 2");
+		wrong.put("Colour", "red");
+		try {
+			TreeModule.add("tr_stock", "tr_sales", true, LocaleType.CHINA, "库存", wrong);
+			fail();
+		} catch (Exception e) {
+			assertEquals("属性名为\"Colour\"的不存在,请核对...", e.getMessage());
+		}
+		assertTrue(ModulePropertyValue.getPropertyAndValues("tr_stock").isEmpty());
+		assertNull(Globalization.getSysGl("tr_stock", LocaleType.CHINA));
+		TreeModule.add("tr_stock", "tr_sales", true, LocaleType.CHINA, "库存", Map.of("Sql", "select 2"));
+		assertEquals("库存", module("tr_stock").getDisplay(LocaleType.CHINA));
 
 		Map<String, Object> changes = new HashMap<String, Object>();
 		changes.put("Sql", "select 1");
@@ -65,7 +81,7 @@ public class TreeModuleTest {
 
 		TreeModule.move("tr_report", top);
 		assertEquals(top, module("tr_report").getParent());
-		assertEquals(1, module("tr_sales").getChild().size());
+		assertEquals(2, module("tr_sales").getChild().size());
 
 		// turning a module into a folder removes its children and their values
 		TreeModule.update("tr_sales", false, new HashMap<String, Object>());
