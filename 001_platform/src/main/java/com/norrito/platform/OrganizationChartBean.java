@@ -14,8 +14,8 @@ import java.util.List;
 public class OrganizationChartBean {
 	
 	/**
-	 * Static layout results shared by every chart; organizationChart zeroes width and height after
-	 * each drawing because height only ever grows.
+	 * Static layout results shared by every chart, so organizationChart draws one chart at a time;
+	 * it zeroes width and height after each drawing because height only ever grows.
 	 */
 	public static int width = 0;
 	public static int height = 0;

@@ -76,7 +76,8 @@ public class UtilToolKit {
 	 * @return 绘制组织机构图画布的大小JSON (格式：{width:300,height:200})
 	 * @throws Exception
 	 */
-	public static String organizationChart(OrganizationChartBean root, OutputStream os, int fontSize, String fontName) throws Exception {
+	// 布局结果是OrganizationChartBean的静态变量，一次只绘制一张图
+	public static synchronized String organizationChart(OrganizationChartBean root, OutputStream os, int fontSize, String fontName) throws Exception {
 		// The font is 90% of fontSize, so 20 gives 18.
 		Font font = new Font(fontName, Font.PLAIN, fontSize - fontSize / 10);
 		OrganizationChartBean.initUnitSize(root, font);

@@ -10,6 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -111,5 +114,29 @@ public class UtilToolKitTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		assertArrayEquals(before, chart(good));
+	}
+
+	@Test
+	public void organizationChartsDrawnAtOnceEachGetTheirOwnLayout() throws Exception {
+		OrganizationChartBean small = node(null, "Board");
+		node(small, "East");
+		OrganizationChartBean large = node(null, "Headquarters");
+		node(node(node(large, "Research and Development"), "Lab"), "Bench");
+		node(node(large, "Finance"), "Audit");
+		byte[] smallChart = chart(small), largeChart = chart(large);
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			List<Future<byte[]>> charts = new ArrayList<Future<byte[]>>();
+			for (int i = 0; i < 40; i++) {
+				charts.add(pool.submit(() -> chart(small)));
+				charts.add(pool.submit(() -> chart(large)));
+			}
+			for (int i = 0; i < charts.size(); i += 2) {
+				assertArrayEquals(smallChart, charts.get(i).get());
+				assertArrayEquals(largeChart, charts.get(i + 1).get());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }
