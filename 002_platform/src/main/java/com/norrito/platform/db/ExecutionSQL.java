@@ -9,6 +9,7 @@ import com.norrito.platform.model.ModelPropertyBean;
 import com.norrito.platform.model.TableModel;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.apache.ibatis.session.SqlSession;
 
@@ -34,10 +36,12 @@ public class ExecutionSQL {
 	 * 根据属性数据类型，把属性值逻辑上转换成字符串，比如string类型需要加一对单引号 <br/>
 	 * 1. 数字、boolean类型不加单引号 <br/>
 	 * 2. date、time类型加一对单引号 <br/>
-	 * 3. 其余类型加一对单引号，并对其中的:、'、\r、\n进行逃逸
+	 * 3. 其余类型加一对单引号，并对其中的:、'、\r、\n进行逃逸 <br/>
+	 * 4. null值不论类型都是SQL的null
 	 * */
 	public static String formatValue(DataType dataType, Object value) {
 		String result = String.valueOf(value);
+		if (value == null) return result;
 		if(dataType == null)dataType=DataType.STRING;
 		switch(dataType) {
 			case INTEGER: case MONEY: case FLOAT: case BOOLEAN: {
@@ -142,9 +146,10 @@ public class ExecutionSQL {
 			try {
 				conn.commit();
 				conn.close();
-				sqlsession.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				sqlsession.close();
 			}
 		}
 	}
@@ -213,10 +218,37 @@ public class ExecutionSQL {
 		} finally {
 			try {
 				conn.close();
-				sqlsession.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				sqlsession.close();
 			}
+		}
+	}
+	
+	/**
+	 * 在一个事务中依次执行语句，params中对应的值绑定到每条语句的?上；任一条失败时全部回滚
+	 */
+	public static int[] executeUpdate(List<String> sql, List<Object[]> params) throws SQLException {
+		SqlSession sqlsession = DBPool.getSqlSession();
+		Connection conn = sqlsession.getConnection();
+		try {
+			int[] result = new int[sql.size()];
+			for (int i = 0; i < sql.size(); i++) {
+				try (PreparedStatement st = conn.prepareStatement(sql.get(i))) {
+					for (int j = 0; j < params.get(i).length; j++) {
+						st.setObject(j + 1, params.get(i)[j]);
+					}
+					result[i] = st.executeUpdate();
+				}
+			}
+			conn.commit();
+			return result;
+		} catch (SQLException exception) {
+			conn.rollback();
+			throw exception;
+		} finally {
+			sqlsession.close();
 		}
 	}
 	
@@ -228,14 +260,16 @@ public class ExecutionSQL {
 		
 		if (sql.length > 100) {
 			List<String> tempSQL = new ArrayList<String>();
+			// 分批执行，返回各批的结果
+			int[] result = new int[0];
 			for (int i = 0; i < sql.length; i++) {
 				tempSQL.add(sql[i]);
 				if ((i % 60) == 59) {
-					executeUpdate(tempSQL.toArray(new String[0]));
+					result = IntStream.concat(IntStream.of(result), IntStream.of(executeUpdate(throwDdlException, tempSQL.toArray(new String[0])))).toArray();
 					tempSQL.clear();
 				}
 			}
-			return executeUpdate(tempSQL.toArray(new String[0]));
+			return IntStream.concat(IntStream.of(result), IntStream.of(executeUpdate(throwDdlException, tempSQL.toArray(new String[0])))).toArray();
 		} else {
 			SqlSession dmlsession = DBPool.getSqlSession();
 			SqlSession ddlsession = DBPool.getSqlSession();
@@ -247,8 +281,8 @@ public class ExecutionSQL {
 				dml.setAutoCommit(false);
 				dml.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 				for (String temp:sql) {
-					// ddl操作
-					if (temp.toLowerCase().indexOf("create") > -1 || temp.toLowerCase().indexOf("alter") > -1 || temp.toLowerCase().indexOf("drop") > -1) {
+					// ddl操作：以create、alter、drop开头的语句
+					if (temp.trim().toLowerCase().matches("(?s)(create|alter|drop)\\b.*")) {
 						try {
 							ddl.createStatement().executeUpdate(temp);
 						} catch (SQLException e) {
@@ -282,10 +316,11 @@ public class ExecutionSQL {
 					dml.setAutoCommit(true);
 					dml.close();
 					ddl.close();
-					dmlsession.close();
-					ddlsession.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					dmlsession.close();
+					ddlsession.close();
 				}
 			}
 		}

@@ -17,12 +17,12 @@ public class EipModule {
 	{
 		SqlSession sqlSession = DBPool.getSqlSession();
 		
-		// The map is keyed by each row's refname property, so it holds one menu per refname.
-		Map<String, EipMenuBean> result = sqlSession.selectMap("selectEip", "refname");
-		
-		sqlSession.close();
-		
-		return result;
+		try {
+			// The map is keyed by each row's refname property, so it holds one menu per refname.
+			return sqlSession.selectMap("selectEip", "refname");
+		} finally {
+			sqlSession.close();
+		}
 	}
 	
 	public static void addMenu(String eip_refname, String menu_icon,
@@ -43,10 +43,13 @@ public class EipModule {
 		emb.setDisplay(display);
 		emb.setExternalLinks(externalLinks);
 
-		sqlSession.insert("insertEip", emb);
+		try {
+			sqlSession.insert("insertEip", emb);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 	}
 
 	public static void editMenu(String eip_refname, String menu_icon,
@@ -65,10 +68,13 @@ public class EipModule {
 		emb.setDisplay(language, display);
 		emb.setExternalLinks(externalLinks);
 
-		sqlSession.insert("updateEip", emb);
+		try {
+			sqlSession.insert("updateEip", emb);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 	}
 	
 	public static void delMenu(String eip_refname) throws SQLException
@@ -79,18 +85,21 @@ public class EipModule {
 		EipMenuBean emb = new EipMenuBean();
 		emb.setRefname(eip_refname);
 
-		// The menu row and its items are removed in one session and committed together at the end.
-		sqlSession.insert("delEip", emb);
+		try {
+			// The menu row and its items are removed in one session and committed together at the end.
+			sqlSession.insert("delEip", emb);
 
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("menu", eip_refname);
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("menu", eip_refname);
 
-		// This statement is shared with delItem. Here it is keyed by "menu", which removes all
-		// items of this menu.
-		sqlSession.insert("delEipItem", param);
+			// This statement is shared with delItem. Here it is keyed by "menu", which removes all
+			// items of this menu.
+			sqlSession.insert("delEipItem", param);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 	}
 	
 	public static void addItem(String eip_refname, String item_icon,
@@ -109,10 +118,13 @@ public class EipModule {
 		param.put("icon", item_icon);
 		param.put("treeRefname", tree_refname);
 
-		sqlSession.insert("insertEipItem", param);
+		try {
+			sqlSession.insert("insertEipItem", param);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 
 	}
 
@@ -127,10 +139,13 @@ public class EipModule {
 		eib.setIcon(item_icon);
 		eib.setTreerefname(tree_refname);
 
-		sqlSession.update("updateEipItem", eib);
+		try {
+			sqlSession.update("updateEipItem", eib);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 	}
 
 	public static void delItem(String eip_refname, String uuid)
@@ -142,11 +157,14 @@ public class EipModule {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("uuid", uuid);
 
-		// This statement is keyed only by uuid here, so it removes just that one item.
-		sqlSession.update("delEipItem", param);
+		try {
+			// This statement is keyed only by uuid here, so it removes just that one item.
+			sqlSession.update("delEipItem", param);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 
 	}
 
@@ -164,10 +182,13 @@ public class EipModule {
 		eib.setX(x);
 		eib.setY(y);
 
-		sqlSession.update("updateEipItem", eib);
+		try {
+			sqlSession.update("updateEipItem", eib);
 
-		sqlSession.commit();
-		sqlSession.close();
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 
 	}
 }

@@ -150,7 +150,9 @@ public class Globalization {
 
 			for (Object key : userDataText.keySet()) {
 				Map temp = (Map) userDataText.get(key);
-				if (temp.get(support.name().toLowerCase()) == null) {
+				// An entry without default-language text has nothing to translate from.
+				if (temp.get(support.name().toLowerCase()) == null
+						&& temp.get(defaultLanguage.getSuffix().name().toLowerCase()) != null) {
 					// Using the text as a map key sends each distinct source text only once.
 					translate.put(
 							(String) temp.get(defaultLanguage.getSuffix()
@@ -163,10 +165,10 @@ public class Globalization {
 			int count = 0;
 			// Texts are batched so that each request stays within 1000 characters. A text that
 			// would push past the limit first flushes the pending batch. For example, lengths 600
-			// and 500 go out as [600] and then [500].
+			// and 500 go out as [600] and then [500]; a longer text goes alone.
 			for (int k = 0; k < keys.length; k++) {
 				count += keys[k].length();
-				if (count > 1000) {
+				if (count > 1000 && !cache.isEmpty()) {
 
 					String[] key = cache.toArray(new String[0]);
 					String[] value = Translate.execute(key, defaultLocale,

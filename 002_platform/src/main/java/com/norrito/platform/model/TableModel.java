@@ -157,7 +157,8 @@ public class TableModel {
                 // type and prefixed with "default ".
                 param.put("default_value", (mpb.getDefaultValue() == null || "".equals(mpb.getDefaultValue().trim())) ? null : "default " + ExecutionSQL.formatValue(mpb.getDbDataType(), mpb.getDefaultValue()));
                 sqlSession.update("alterTableModel", param);
-                if (mpb.isPk()) {
+                // The key constraint is on the model's own table, so it is set once, not per sub-table.
+                if (mpb.isPk() && refname.equals(temp.getRefname())) {
                     StringBuilder pks = new StringBuilder(property + ",");
                     for (ModelPropertyBean mppt : model.getAllProperty()) {
                         if (mppt.isPk()) {
@@ -339,7 +340,8 @@ public class TableModel {
                 param.put("param", hasDefaultValue ? ExecutionSQL.formatValue(mpb.getDbDataType(), mpb.getDefaultValue().trim()) : "");
                 sqlSession.update("alterColumn", param);
             }
-            if (old.isPk() != mpb.isPk()) {
+            // The key constraint is on the model's own table, so it is set once, not per sub-table.
+            if (old.isPk() != mpb.isPk() && refname.equals(temp.getRefname())) {
                 StringBuilder pks = new StringBuilder(" ");
                 for (ModelPropertyBean mppt : model.getAllProperty()) {
                     // The edited property takes mpb's key flag; every other property keeps its

@@ -103,11 +103,13 @@ public class GroupBean extends ParentBean {
 
     private int getTreeRight(GroupBean current, String tree, int rights) {
         int right = ALL_RIGHTS;
+        // 子角色的权限并入本角色；没有这类权限的子角色不增加权限
         for (ParentBean temp : current.getChild()) {
-            right |= getTreeRight((GroupBean) temp, tree, rights);
+            rights |= getTreeRight((GroupBean) temp, tree, rights);
         }
+        if (current.getTreeRights() == null) return rights;
         while (!"root".equals(tree)) {
-            Integer result = current.getTreeRights() == null ? null : current.getTreeRights().get(tree);
+            Integer result = current.getTreeRights().get(tree);
             if (result != null) {
                 right &= result.intValue();
             }
@@ -142,11 +144,13 @@ public class GroupBean extends ParentBean {
 
     private int getModelRight(GroupBean current, String model, int rights) {
         int right = ALL_RIGHTS;
+        // 子角色的权限并入本角色；没有这类权限的子角色不增加权限
         for (ParentBean temp : current.getChild()) {
-            right |= getModelRight((GroupBean) temp, model, rights);
+            rights |= getModelRight((GroupBean) temp, model, rights);
         }
+        if (current.getModelRights() == null) return rights;
         while (!"root".equals(model)) {
-            Integer r = current.getModelRights() == null ? null : current.getModelRights().get(model);
+            Integer r = current.getModelRights().get(model);
             if (r != null) {
                 right &= r.intValue();
             }

@@ -27,7 +27,8 @@ public class Groups {
     private static void initialization() {
         SqlSession sqlSession = DBPool.getSqlSession();
 
-        map = sqlSession.selectMap("selectGroup", "refname");
+        // 权限与根节点就绪后才替换map，读者看不到未完成的角色
+        Map<String, ParentBean> map = sqlSession.selectMap("selectGroup", "refname");
         sqlSession.close();
 
         for (ParentBean pbtemp : map.values()) {
@@ -48,6 +49,7 @@ public class Groups {
             }
         }
         root = (GroupBean) KzUtil.getRoot(map.values());
+        Groups.map = map;
     }
 
     public static Map<String, ParentBean> getGroupMap() {
@@ -73,23 +75,26 @@ public class Groups {
      */
     public static void addGroup(String refname, String parent, LocaleType language, String display, String... users) throws SQLException {
         SqlSession sqlSession = DBPool.getSqlSession();
-        GroupBean group = new GroupBean();
-        group.setRefname(refname);
-        group.setParent(parent);
+        try {
+            GroupBean group = new GroupBean();
+            group.setRefname(refname);
+            group.setParent(parent);
 
-        sqlSession.insert("insertGroup", group);
+            sqlSession.insert("insertGroup", group);
 
-        for (String temp : users) {
-            if (!"".equals(temp)) {
-                Map<String, Object> param = new HashMap<String, Object>();
-                param.put("login_name", temp);
-                param.put("group_refname", refname);
-                sqlSession.insert("insertUsersGroup", param);
+            for (String temp : users) {
+                if (!"".equals(temp)) {
+                    Map<String, Object> param = new HashMap<String, Object>();
+                    param.put("login_name", temp);
+                    param.put("group_refname", refname);
+                    sqlSession.insert("insertUsersGroup", param);
+                }
             }
+            Globalization.setGlData(refname, language.getSuffix(), display);
+            sqlSession.commit();
+        } finally {
+            sqlSession.close();
         }
-        Globalization.setGlData(refname, language.getSuffix(), display);
-        sqlSession.commit();
-        sqlSession.close();
         initialization();
     }
 
@@ -126,31 +131,37 @@ public class Groups {
     public static void editGroup(String refname, String parent, LocaleType language, String display, String... users)
             throws Exception {
         SqlSession sqlSession = DBPool.getSqlSession();
-        Map<String, ParentBean> groupMap = getGroupMap();
-        if ("root".equals(parent) || groupMap.get(parent) != null) {
-            ParentBean current = groupMap.get(refname);
-            GroupBean group = new GroupBean();
-            group.setRefname(refname);
-            if (!parent.equals(current.getParent())) {
-                group.setParent(parent);
-                sqlSession.update("updateGroup", group);
+        try {
+            Map<String, ParentBean> groupMap = getGroupMap();
+            if (groupMap.get(refname) == null) {
+                throw new Exception("角色\"" + refname + "\"不存在！！！");
             }
-            sqlSession.delete("deleteGroupUser", group);
-            for (String temp : users) {
-                if (!"".equals(temp)) {
-                    Map<String, Object> param = new HashMap<String, Object>();
-                    param.put("group_refname", refname);
-                    param.put("login_name", temp);
-                    sqlSession.insert("insertUsersGroup", param);
+            if ("root".equals(parent) || groupMap.get(parent) != null) {
+                ParentBean current = groupMap.get(refname);
+                GroupBean group = new GroupBean();
+                group.setRefname(refname);
+                if (!parent.equals(current.getParent())) {
+                    group.setParent(parent);
+                    sqlSession.update("updateGroup", group);
                 }
-            }
-            current.setParent(parent);
-            current.setDisplay(language, display);
-            sqlSession.commit();
+                sqlSession.delete("deleteGroupUser", group);
+                for (String temp : users) {
+                    if (!"".equals(temp)) {
+                        Map<String, Object> param = new HashMap<String, Object>();
+                        param.put("group_refname", refname);
+                        param.put("login_name", temp);
+                        sqlSession.insert("insertUsersGroup", param);
+                    }
+                }
+                current.setParent(parent);
+                current.setDisplay(language, display);
+                sqlSession.commit();
+            } else
+                throw new Exception("该角色的隶属关系不正确！！！");
+        } finally {
             sqlSession.close();
-            initialization();
-        } else
-            throw new Exception("该角色的隶属关系不正确！！！");
+        }
+        initialization();
     }
 
     private static int rightBoolToInt(String group, char type, String name, Boolean show, Boolean add, Boolean modify,

@@ -93,7 +93,6 @@ public class Procedure {
 	 * @param enabled
 	 */
 	public static void enabledProc(String name, boolean enabled) throws SQLException {
-		SqlSession sqlSession = DBPool.getSqlSession();
 		ProcedureBean temp = getProcByName(name);
 		if(temp.getBody() == null || "".equals(temp.getBody().trim())) {
 			throw new SQLException("不能执行没有存储过程体的存储过程！！！");
@@ -143,9 +142,14 @@ public class Procedure {
 		ProcedureBean proc =  new ProcedureBean();
 		proc.setRefname(name);
 		proc.setEnabled(enabled);
-		sqlSession.update("updateProc", proc);
-		
-		sqlSession.commit();
-		sqlSession.close();
+		//数据库对象建好或删掉之后才打开会话，前面的异常不会留下未关闭的会话
+		SqlSession sqlSession = DBPool.getSqlSession();
+		try {
+			sqlSession.update("updateProc", proc);
+			
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 	}
 }

@@ -19,16 +19,19 @@ public class ModulePropertyValue {
 	public static Map<String, Object> getPropertyAndValues(String treeModule) throws Exception {
 		Map<String, Object> propertyMap =  new HashMap<String, Object>();
 		SqlSession sqlSession = DBPool.getSqlSession();
-		for(Object object : sqlSession.selectList("queryModulePropertyValue", treeModule)) {
-			Map<String, Object> result = (Map<String, Object>) object;
-			String propertyRefname = (String)result.get("property_refname");
-			ExtendPropertyBean temp = TreeModule.getExtendProperty(propertyRefname);
-			if(temp == null) {
-				throw new Exception("属性名为\"" + propertyRefname + "\"的不存在,请核对...");
+		try {
+			for(Object object : sqlSession.selectList("queryModulePropertyValue", treeModule)) {
+				Map<String, Object> result = (Map<String, Object>) object;
+				String propertyRefname = (String)result.get("property_refname");
+				ExtendPropertyBean temp = TreeModule.getExtendProperty(propertyRefname);
+				if(temp == null) {
+					throw new Exception("属性名为\"" + propertyRefname + "\"的不存在,请核对...");
+				}
+				propertyMap.put(propertyRefname, result.get("property_value"));
 			}
-			propertyMap.put(propertyRefname, result.get("property_value"));
+		} finally {
+			sqlSession.close();
 		}
-		sqlSession.close();
 		return propertyMap;
 	}
 	
@@ -53,26 +56,29 @@ public class ModulePropertyValue {
 	 */
 	public static void setValue(String treeModule, String property, Object value) throws Exception {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		Map<String, String> param =  new HashMap<String, String>();
-		Map<String, Object> propertyMap = getPropertyAndValues(treeModule);
-		ExtendPropertyBean current = TreeModule.getExtendProperty(property);
-		if(current == null) {
-			throw new Exception("属性名为\"" + property + "\"的不存在,请核对...");
-		}
-		param.put("tree_module", treeModule);
-		param.put("property_refname", property);
-		if(value == null || "".equals(value.toString().trim())) {
-			sqlSession.update("updateModulePropertyValue", param);
-		} else {
-			if(value.equals(propertyMap.get(property))) return;
-			param.put("property_value", value.toString());
-			//首先进行更新操作,如果不存在相关属性，则直接进行插入语句操作
-			if(sqlSession.update("updateModulePropertyValue", param) == 0) {
-				param.put("property_value", value.toString());
-				sqlSession.insert("insertModulePropertyValue", param);
+		try {
+			Map<String, String> param =  new HashMap<String, String>();
+			Map<String, Object> propertyMap = getPropertyAndValues(treeModule);
+			ExtendPropertyBean current = TreeModule.getExtendProperty(property);
+			if(current == null) {
+				throw new Exception("属性名为\"" + property + "\"的不存在,请核对...");
 			}
+			param.put("tree_module", treeModule);
+			param.put("property_refname", property);
+			if(value == null || "".equals(value.toString().trim())) {
+				sqlSession.update("updateModulePropertyValue", param);
+			} else {
+				if(value.equals(propertyMap.get(property))) return;
+				param.put("property_value", value.toString());
+				//首先进行更新操作,如果不存在相关属性，则直接进行插入语句操作
+				if(sqlSession.update("updateModulePropertyValue", param) == 0) {
+					param.put("property_value", value.toString());
+					sqlSession.insert("insertModulePropertyValue", param);
+				}
+			}
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
 		}
-		sqlSession.commit();
-		sqlSession.close();
 	}
 }

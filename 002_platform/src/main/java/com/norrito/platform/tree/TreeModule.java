@@ -44,9 +44,12 @@ public class TreeModule {
 	
 	private static void initialization() {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		//加载树节点信息，并转成Map
-		map = sqlSession.selectMap("selectAllTree", "refname");
-		sqlSession.close();
+		try {
+			//加载树节点信息，并转成Map
+			map = sqlSession.selectMap("selectAllTree", "refname");
+		} finally {
+			sqlSession.close();
+		}
 		root = (TreeModuleBean)KzUtil.getRoot(map.values());
 	}
 	
@@ -105,25 +108,28 @@ public class TreeModule {
 			}
 		}
 		SqlSession sqlSession = DBPool.getSqlSession();
-		//首先需要在Tree_Module表中插入一条新的记录
-		Map<String, Object> param =  new HashMap<String, Object>();
-		param.put("module_refname", treeModule);
-		param.put("parent_node", parentNode);
-		param.put("leaf", leaf);
-		sqlSession.insert("insertTreeModule", param);
-		Globalization.setGlData(treeModule, language.getSuffix(), display);
-		TreeModuleBean addBean = new TreeModuleBean();
-		addBean.setParent(parentNode);
-		addBean.setRefname(treeModule);
-		addBean.setLeaf(leaf);
-		if(leaf) {
-			//向模块属性信息表中插入属性信息
-			for(String key : propertyMap.keySet()) {
-				ModulePropertyValue.setValue(treeModule, key, propertyMap.get(key));
+		try {
+			//首先需要在Tree_Module表中插入一条新的记录
+			Map<String, Object> param =  new HashMap<String, Object>();
+			param.put("module_refname", treeModule);
+			param.put("parent_node", parentNode);
+			param.put("leaf", leaf);
+			sqlSession.insert("insertTreeModule", param);
+			Globalization.setGlData(treeModule, language.getSuffix(), display);
+			TreeModuleBean addBean = new TreeModuleBean();
+			addBean.setParent(parentNode);
+			addBean.setRefname(treeModule);
+			addBean.setLeaf(leaf);
+			if(leaf) {
+				//向模块属性信息表中插入属性信息
+				for(String key : propertyMap.keySet()) {
+					ModulePropertyValue.setValue(treeModule, key, propertyMap.get(key));
+				}
 			}
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
 		}
-		sqlSession.commit();
-		sqlSession.close();
 		//重新加载树模块数据
 		initialization();
 	}
@@ -134,19 +140,22 @@ public class TreeModule {
 	 */
 	public static void del(String treeModule) throws Exception {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		Map<String, String> param =  new HashMap<String, String>();
-		//获取该节点及其所有子节点
-		List<ParentBean> allList = KzUtil.getChildrenWithSelf(treeModule, TreeModule.getTreeModuleMap());
-		List<String> sqls = new ArrayList<String>();
-		for(ParentBean pb : allList) {
-			param.put("tree_module", pb.getRefname());
-			sqlSession.delete("delTreeModule", param);
-			//清空模块属性信息表中的数据
-			sqlSession.delete("delModulePropertyValue", param);
+		try {
+			Map<String, String> param =  new HashMap<String, String>();
+			//获取该节点及其所有子节点
+			List<ParentBean> allList = KzUtil.getChildrenWithSelf(treeModule, TreeModule.getTreeModuleMap());
+			List<String> sqls = new ArrayList<String>();
+			for(ParentBean pb : allList) {
+				param.put("tree_module", pb.getRefname());
+				sqlSession.delete("delTreeModule", param);
+				//清空模块属性信息表中的数据
+				sqlSession.delete("delModulePropertyValue", param);
+			}
+			ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
 		}
-		ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
-		sqlSession.commit();
-		sqlSession.close();
 		//重新加载树模块数据
 		initialization();
 	}
@@ -159,27 +168,30 @@ public class TreeModule {
 	 */
 	public static void update(String treeModule, boolean leaf, Map<String, Object> ppts) throws Exception {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		Map<String, Object> param =  new HashMap<String, Object>();
-		if(leaf) {
-			//向模块属性信息表中插入属性信息
-			for(String key : ppts.keySet()) {
-				ModulePropertyValue.setValue(treeModule, key, ppts.get(key));
-			}
-		} else {
-			//将所有该模块的子模块清空
-			TreeModuleBean current = (TreeModuleBean)TreeModule.getTreeModuleMap().get(treeModule);
-			current.setLeaf(leaf);
-			if(current.getChild() != null) {
-				for(ParentBean temp : current.getChild()) {
-					TreeModule.del(temp.getRefname());
+		try {
+			Map<String, Object> param =  new HashMap<String, Object>();
+			if(leaf) {
+				//向模块属性信息表中插入属性信息
+				for(String key : ppts.keySet()) {
+					ModulePropertyValue.setValue(treeModule, key, ppts.get(key));
+				}
+			} else {
+				//将所有该模块的子模块清空
+				TreeModuleBean current = (TreeModuleBean)TreeModule.getTreeModuleMap().get(treeModule);
+				current.setLeaf(leaf);
+				if(current.getChild() != null) {
+					for(ParentBean temp : current.getChild()) {
+						TreeModule.del(temp.getRefname());
+					}
 				}
 			}
+			param.put("leaf", leaf);
+			param.put("tree_module", treeModule);
+			sqlSession.update("updateTreeModule", param);
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
 		}
-		param.put("leaf", leaf);
-		param.put("tree_module", treeModule);
-		sqlSession.update("updateTreeModule", param);
-		sqlSession.commit();
-		sqlSession.close();
 		//重新加载树模块数据
 		initialization();
 	}
@@ -191,12 +203,15 @@ public class TreeModule {
 	 */
 	public static void move(String treeModule, String parent) throws Exception {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		Map<String, String> param =  new HashMap<String, String>();
-		param.put("parent_node", parent);
-		param.put("tree_module", treeModule);
-		sqlSession.update("updateTreeModule", param);
-		sqlSession.commit();
-		sqlSession.close();
+		try {
+			Map<String, String> param =  new HashMap<String, String>();
+			param.put("parent_node", parent);
+			param.put("tree_module", treeModule);
+			sqlSession.update("updateTreeModule", param);
+			sqlSession.commit();
+		} finally {
+			sqlSession.close();
+		}
 		//重新加载树模块数据
 		initialization();
 	}

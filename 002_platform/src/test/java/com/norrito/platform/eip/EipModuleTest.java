@@ -3,13 +3,24 @@ package com.norrito.platform.eip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.norrito.platform.db.DBPool;
 import com.norrito.platform.db.ExecutionSQL;
 import com.norrito.platform.globalization.LocaleType;
 
+import org.apache.ibatis.datasource.pooled.PooledDataSource;
+import org.apache.ibatis.session.SqlSession;
 import org.junit.Test;
 
 public class EipModuleTest {
+
+	private static int activeConnections() {
+		try (SqlSession session = DBPool.getSqlSession()) {
+			return ((PooledDataSource) session.getConfiguration().getEnvironment().getDataSource()).getPoolState()
+					.getActiveConnectionCount();
+		}
+	}
 
 	@Test
 	public void menusAndItemsAreKept() throws Exception {
@@ -20,6 +31,14 @@ public class EipModuleTest {
 		assertEquals("work.png", menu.getIcon());
 		assertEquals("工作", menu.getDisplay(LocaleType.CHINA));
 		assertEquals(2, menu.getItems().size());
+		// a menu that is there already is refused, and its connection goes back to the pool
+		int active = activeConnections();
+		try {
+			EipModule.addMenu("eip_work", "work.png", 1, null, "工作", LocaleType.CHINA);
+			fail();
+		} catch (Exception e) {
+		}
+		assertEquals(active, activeConnections());
 
 		EipItemBean first = menu.getItems().get(0);
 		String uuid = first.getUuid();

@@ -1,6 +1,7 @@
 package com.norrito.platform.globalization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.norrito.platform.db.InitRunTime;
 import com.norrito.platform.globalization.LocaleType.Suffix;
@@ -28,6 +29,8 @@ public class TranslateTest {
 		Map<String, Map<String, String>> data = new HashMap<String, Map<String, String>>();
 		data.put("customer", texts("cn", "客户"));
 		data.put("order", texts("cn", "订单", "en", "Order"));
+		// no text in the default language: nothing to translate from
+		data.put("menu", texts("en", "Menu"));
 		// more than 1000 characters in all, sent in several requests
 		for (int i = 0; i < 3; i++) {
 			data.put("long" + i, texts("cn", i + "长".repeat(400)));
@@ -38,6 +41,8 @@ public class TranslateTest {
 		assertEquals("[zh-CHT] 客户", result.get("customer").get("tw"));
 		assertEquals("Order", result.get("order").get("en"));
 		assertEquals("[de] 订单", result.get("order").get("de"));
+		assertEquals("Menu", result.get("menu").get("en"));
+		assertNull(result.remove("menu").get("de"));
 		for (Map<String, String> entry : result.values()) {
 			assertEquals(Suffix.values().length, entry.size());
 		}

@@ -145,5 +145,8 @@ public class PermissionsTest {
 		Groups.addGroup("gr_west", "gr_top", LocaleType.CHINA, "西区");
 		assertEquals(GroupBean.DATA2EXCEL, group("gr_top").getModelRight("gr_model_sub"));
 		assertEquals(GroupBean.SHOW | GroupBean.ADD, group("gr_top").getTreeRight("gr_tree_a"));
+		// a group also has the rights of its sub-groups
+		Groups.setTreeRights("gr_sales", "gr_tree_a", GroupBean.DEL);
+		assertEquals(GroupBean.SHOW | GroupBean.ADD | GroupBean.DEL, group("gr_top").getTreeRight("gr_tree_a"));
 	}
 }

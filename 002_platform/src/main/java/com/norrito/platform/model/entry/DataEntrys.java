@@ -29,12 +29,11 @@ public class DataEntrys extends LinkedHashMap<String, Map<String, Object>> {
 		return total;
 	}
 
-	public void setTotalCount(String sql) {
+	public void setTotalCount(String sql) throws SQLException {
 		SqlSession sqlsession = DBPool.getSqlSession();
 		Connection conn = sqlsession.getConnection();
-		try {
-			Statement stat;
-			stat = conn.createStatement();
+		// 语句关闭时结果集随之关闭；计数失败时抛出，不以0作为总数
+		try (Statement stat = conn.createStatement()) {
 			String getRowCount = new StringBuilder("select count(*) from (")
 					.append(sql).append(") as temp").toString();
 			ResultSet result = stat.executeQuery(getRowCount);
@@ -42,14 +41,15 @@ public class DataEntrys extends LinkedHashMap<String, Map<String, Object>> {
 				total = result.getInt(1);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				conn.commit();
 				conn.close();
-				sqlsession.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				sqlsession.close();
 			}
 		}
 

@@ -11,6 +11,7 @@ import com.norrito.platform.model.TableModel;
 import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -86,18 +87,25 @@ public class EntryData {
 			cell.setCellStyle(style);
 			cell.setCellValue(columns.get(i).getDisplay(language));
 		}
+		// 单元格样式：普通、日期、时间各建一个，工作簿的样式数有上限
+		HSSFCellStyle[] styles = new HSSFCellStyle[3];
+		for (int i = 0; i < styles.length; i++) {
+			// //设置单元格边框样式
+			styles[i] = workbook.createCellStyle();
+			styles[i].setBorderBottom(HSSFCellStyle.BORDER_THIN);
+			styles[i].setBorderLeft(HSSFCellStyle.BORDER_THIN);
+			styles[i].setBorderRight(HSSFCellStyle.BORDER_THIN);
+			styles[i].setBorderTop(HSSFCellStyle.BORDER_THIN);
+		}
+		styles[1].setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy"));
+		styles[2].setDataFormat(HSSFDataFormat.getBuiltinFormat("h:mm"));
 		int index = 0;
 		for (Map<String, Object> temp : data.values()) {
 			index++;
 			HSSFRow row = sheet.createRow(index);
 			for (int i = 0; i < columns.size(); i++) {
 				HSSFCell cell = row.createCell(i);
-				// //设置单元格边框样式
-				HSSFCellStyle style = workbook.createCellStyle();
-				style.setBorderBottom(HSSFCellStyle.BORDER_THIN);
-				style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
-				style.setBorderRight(HSSFCellStyle.BORDER_THIN);
-				style.setBorderTop(HSSFCellStyle.BORDER_THIN);
+				HSSFCellStyle style = styles[0];
 
 				ModelPropertyBean column = columns.get(i);
 				Object value = temp.get(column.getRefname());
@@ -115,13 +123,11 @@ public class EntryData {
 						cell.setCellValue((String) value);
 						break;
 					case DATE:
-						style.setDataFormat(HSSFDataFormat
-								.getBuiltinFormat("m/d/yy"));
+						style = styles[1];
 						cell.setCellValue((Date) value);
 						break;
 					case TIME:
-						style.setDataFormat(HSSFDataFormat
-								.getBuiltinFormat("h:mm"));
+						style = styles[2];
 						cell.setCellValue((Date) value);
 						break;
 					case BOOLEAN:
@@ -234,9 +240,9 @@ public class EntryData {
 	public static void delete(String tablename, String uuid)
 			throws SQLException {
 		ExecutionSQL
-				.executeUpdate(new String[] { new StringBuilder("delete from ")
-						.append(tablename).append(" where uuid = '").append(uuid)
-						.append("'").toString() });
+				.executeUpdate(Arrays.asList(new StringBuilder("delete from ")
+						.append(tablename).append(" where uuid = ?")
+						.toString()), Arrays.asList(new Object[][] { { uuid } }));
 	}
 
 	/**
@@ -245,6 +251,7 @@ public class EntryData {
 	public static void insert(String tablename, DataEntrys entry)
 			throws Exception {
 		List<String> sql = new ArrayList<>();
+		List<Object[]> params = new ArrayList<>();
 		for (String uuid : entry.keySet()) {
 			Map<String, Object> temp = entry.get(uuid);
 			StringBuilder column = new StringBuilder();
@@ -261,13 +268,12 @@ public class EntryData {
 					.append(tablename)
 					.append(" (uuid, ")
 					.append(column.toString())
-					.append(") values ('")
-					.append(uuid)
-					.append("',")
+					.append(") values (?,")
 					.append(values.toString())
 					.append(")").toString());
+			params.add(new Object[] { uuid });
 		}
-		ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
+		ExecutionSQL.executeUpdate(sql, params);
 	}
 
 	/**
@@ -276,6 +282,7 @@ public class EntryData {
 	public static void update(String tablename, DataEntrys entry)
 			throws Exception {
 		List<String> sql = new ArrayList<>();
+		List<Object[]> params = new ArrayList<>();
 		for (String uuid : entry.keySet()) {
 			Map<String, Object> temp = entry.get(uuid);
 			StringBuilder column = new StringBuilder();
@@ -289,10 +296,11 @@ public class EntryData {
 			column.deleteCharAt(column.length() - 1);
 			sql.add(new StringBuilder("update ").append(tablename)
 					.append(" set ").append(column.toString())
-					.append(" where uuid='").append(uuid).append("'")
+					.append(" where uuid=?")
 					.toString());
+			params.add(new Object[] { uuid });
 		}
-		ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
+		ExecutionSQL.executeUpdate(sql, params);
 	}
 
 	public static String querySubModelWithSelf2TN(LocaleType language,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norrito.platform.common.DataType;
 import com.norrito.platform.db.ExecutionSQL;
@@ -15,6 +16,8 @@ import com.norrito.platform.model.TableModelTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.sql.SQLException;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +31,7 @@ import org.junit.Test;
 
 public class EntryDataTest {
 
-	static final String TEXT = "it's 10:30 in C:\\data\r\nnext line";
+	static final String TEXT = "it's 10:30 in C:\\data?\r\nnext line?";
 
 	@BeforeClass
 	public static void models() throws Exception {
@@ -81,9 +84,14 @@ public class EntryDataTest {
 		assertEquals(2, page.getTotalCount());
 		assertEquals("two", page.values().iterator().next().get("ed_title"));
 
-		EntryData.update("ed_sale", entry("00000000-0000-0000-0000-000000000002", "ed_qty", 7, "ed_title", "it's"));
+		EntryData.update("ed_sale", entry("00000000-0000-0000-0000-000000000002", "ed_qty", 7, "ed_title", "it's?"));
+		// a null text is stored as NULL, not as the word null
+		DataEntrys cleared = new DataEntrys();
+		cleared.put("00000000-0000-0000-0000-000000000001", Collections.singletonMap("ed_title", null));
+		EntryData.update("ed_sale", cleared);
+		assertNull(EntryData.query("*", "ed_sale", null, null, null, null).get("00000000-0000-0000-0000-000000000001").get("ed_title"));
 		DataEntrys sql = EntryData.sqlQuery("select uuid, ed_title, ed_qty from ed_sale where ed_qty = 7", null, null);
-		assertEquals("it's", sql.get("00000000-0000-0000-0000-000000000002").get("ed_title"));
+		assertEquals("it's?", sql.get("00000000-0000-0000-0000-000000000002").get("ed_title"));
 
 		List<ModelPropertyBean> columns = EntryData.sqlColumn("select ed_title, upper(ed_title) as shout from ed_sale", "ed_sale");
 		assertEquals(DataType.STRING, columns.get(0).getDbDataType());
@@ -103,10 +111,27 @@ public class EntryDataTest {
 		assertEquals("null", ExecutionSQL.formatValue(DataType.INTEGER, null));
 		assertEquals("'a\\'b\\:c\\\\d\\r\\ne'", ExecutionSQL.formatValue(DataType.STRING, "a'b:c\\d\ne"));
 		assertEquals("'2026-01-02'", ExecutionSQL.formatValue(DataType.DATE, "2026-01-02"));
+		assertEquals("null", ExecutionSQL.formatValue(DataType.DATE, null));
 		assertEquals(List.of("one", "two"), ExecutionSQL.columns("select 1 as one, 2 as two"));
-		assertEquals(0, ExecutionSQL.executeUpdate("create table ed_scratch (n int)").length);
+		assertEquals(0, ExecutionSQL.executeUpdate("create table ed_scratch (n int, note text)").length);
 		assertEquals(1, ExecutionSQL.executeUpdate("insert into ed_scratch values (1)")[0]);
 		assertEquals(1, ExecutionSQL.executeQuery("select n from ed_scratch").get(0).get("n"));
+		// a text with a DDL word is part of the batch, and goes back with it
+		try {
+			ExecutionSQL.executeUpdate("insert into ed_scratch values (2, 'created')", "insert into ed_scratch values ('x')");
+			fail();
+		} catch (SQLException e) {
+		}
+		assertEquals(1, ExecutionSQL.executeQuery("select n from ed_scratch").size());
+		// past 100 statements: every count comes back, and a failed DDL still throws
+		String[] many = Collections.nCopies(150, "insert into ed_scratch values (3)").toArray(new String[0]);
+		assertEquals(150, ExecutionSQL.executeUpdate(many).length);
+		many[120] = "drop table ed_none";
+		try {
+			ExecutionSQL.executeUpdate(true, many);
+			fail();
+		} catch (SQLException e) {
+		}
 	}
 
 	private static HSSFSheet sheet(ByteArrayOutputStream out) throws Exception {
@@ -135,6 +160,11 @@ public class EntryDataTest {
 		assertEquals("shout", head.getCell(1).getStringCellValue());
 		assertEquals("XLS", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals(1, sheet.getLastRowNum());
+
+		// more cells than a workbook has styles
+		out = new ByteArrayOutputStream();
+		EntryData.excelOutput(out, LocaleType.CHINA, "select 'n' || g as a, 'b' as b, 'c' as c from generate_series(1, 1400) g", "ed_sale", null, null);
+		assertEquals(1400, sheet(out).getLastRowNum());
 	}
 
 	@Test
