@@ -264,12 +264,12 @@ public class ExecutionSQL {
 			int[] result = new int[0];
 			for (int i = 0; i < sql.length; i++) {
 				tempSQL.add(sql[i]);
-				if ((i % 60) == 59) {
+				if ((i % 60) == 59 || i == sql.length - 1) {
 					result = IntStream.concat(IntStream.of(result), IntStream.of(executeUpdate(throwDdlException, tempSQL.toArray(new String[0])))).toArray();
 					tempSQL.clear();
 				}
 			}
-			return IntStream.concat(IntStream.of(result), IntStream.of(executeUpdate(throwDdlException, tempSQL.toArray(new String[0])))).toArray();
+			return result;
 		} else {
 			SqlSession dmlsession = DBPool.getSqlSession();
 			SqlSession ddlsession = DBPool.getSqlSession();

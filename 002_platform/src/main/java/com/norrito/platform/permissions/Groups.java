@@ -133,11 +133,11 @@ public class Groups {
         SqlSession sqlSession = DBPool.getSqlSession();
         try {
             Map<String, ParentBean> groupMap = getGroupMap();
-            if (groupMap.get(refname) == null) {
+            ParentBean current = groupMap.get(refname);
+            if (current == null) {
                 throw new Exception("角色\"" + refname + "\"不存在！！！");
             }
             if ("root".equals(parent) || groupMap.get(parent) != null) {
-                ParentBean current = groupMap.get(refname);
                 GroupBean group = new GroupBean();
                 group.setRefname(refname);
                 if (!parent.equals(current.getParent())) {
