@@ -78,35 +78,38 @@ public class TableModel {
             throw new Exception("\"" + model.getRefname() + "\" is keyword!");
         }
         SqlSession sqlSession = DBPool.getSqlSession();
-        // insert table data
-        sqlSession.insert("addTableModel", model);
-      //save table display
-        Globalization.setGlData(model.getRefname(), language.getSuffix(), display);
-        // create table
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("model", model.getRefname());
-        sqlSession.update("createTableModel", param);
-        // The fields of the parent table should be inherited
-        for (ModelPropertyBean temp : ((ModelBean) TableModel.getTableModelMap().get(model.getParent())).getAllProperty()) {
-            // A virtual property has no column, as in addProperty.
-            if (temp.isVirtual()) continue;
-            // 若字段名是关键字则不创建
-            boolean kw = SqlKeyword.isKeyword(temp.getRefname().toUpperCase());
-            if (kw) {
-                throw new Exception("\"" + temp.getRefname() + "\" is keyword!");
+        try {
+            // insert table data
+            sqlSession.insert("addTableModel", model);
+          //save table display
+            Globalization.setGlData(model.getRefname(), language.getSuffix(), display);
+            // create table
+            Map<String, String> param = new HashMap<String, String>();
+            param.put("model", model.getRefname());
+            sqlSession.update("createTableModel", param);
+            // The fields of the parent table should be inherited
+            for (ModelPropertyBean temp : ((ModelBean) TableModel.getTableModelMap().get(model.getParent())).getAllProperty()) {
+                // A virtual property has no column, as in addProperty.
+                if (temp.isVirtual()) continue;
+                // 若字段名是关键字则不创建
+                boolean kw = SqlKeyword.isKeyword(temp.getRefname().toUpperCase());
+                if (kw) {
+                    throw new Exception("\"" + temp.getRefname() + "\" is keyword!");
+                }
+                Map<String, String> paramATM = new HashMap<String, String>();
+                paramATM.put("table_name", model.getRefname());
+                paramATM.put("add_drop", "add");
+                paramATM.put("column", temp.getRefname());
+                paramATM.put("data_type", temp.getDbDataType().getDataType());
+                // Inherited columns keep the parent's not null and default clauses.
+                paramATM.put("not_null", temp.isNotNull() ? "not null" : null);
+                paramATM.put("default_value", (temp.getDefaultValue() == null || "".equals(temp.getDefaultValue().trim())) ? null : "default " + ExecutionSQL.formatValue(temp.getDbDataType(), temp.getDefaultValue()));
+                sqlSession.update("alterTableModel", paramATM);
             }
-            Map<String, String> paramATM = new HashMap<String, String>();
-            paramATM.put("table_name", model.getRefname());
-            paramATM.put("add_drop", "add");
-            paramATM.put("column", temp.getRefname());
-            paramATM.put("data_type", temp.getDbDataType().getDataType());
-            // Inherited columns keep the parent's not null and default clauses.
-            paramATM.put("not_null", temp.isNotNull() ? "not null" : null);
-            paramATM.put("default_value", (temp.getDefaultValue() == null || "".equals(temp.getDefaultValue().trim())) ? null : "default " + ExecutionSQL.formatValue(temp.getDbDataType(), temp.getDefaultValue()));
-            sqlSession.update("alterTableModel", paramATM);
+            sqlSession.commit();
+        } finally {
+            sqlSession.close();
         }
-        sqlSession.commit();
-        sqlSession.close();
 
         // Reload after commit so the map and root include the new table.
         initialization();
@@ -220,45 +223,48 @@ public class TableModel {
      */
     public static void delProperty(String refname, String... propertys) throws Exception {
         SqlSession sqlSession = DBPool.getSqlSession();
-        Map<String, ParentBean> modelMap = TableModel.getTableModelMap();
-        List<String> sqls = new ArrayList<String>();
-        // Property rows are deleted for the given table only; columns are dropped in every table
-        // of its branch.
-        for (String property : propertys) {
-            // 删除 数据库字段
-            Map<String, String> paramDel = new HashMap<String, String>();
-            paramDel.put("model_refname", refname);
-            paramDel.put("property_refname", property);
-            sqlSession.delete("deleteModelProperty", paramDel);
-        }
-
-        for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
+        try {
+            Map<String, ParentBean> modelMap = TableModel.getTableModelMap();
+            List<String> sqls = new ArrayList<String>();
+            // Property rows are deleted for the given table only; columns are dropped in every table
+            // of its branch.
             for (String property : propertys) {
-                // The virtual flag is read from the model that owns the property; virtual
-                // properties have no column to drop.
-                if (!((ModelBean) modelMap.get(refname)).getProperty(property).isVirtual()) {
-                    Map<String, String> param1 = new HashMap<String, String>();
-                    param1.put("table_name", temp.getRefname());
-                    param1.put("add_drop", "drop");
-                    param1.put("column", property);
-                    param1.put("data_type", "");
-                    param1.put("not_null", "");
-                    param1.put("default_value", "");
-                    sqlSession.update("alterTableModel", param1);
+                // 删除 数据库字段
+                Map<String, String> paramDel = new HashMap<String, String>();
+                paramDel.put("model_refname", refname);
+                paramDel.put("property_refname", property);
+                sqlSession.delete("deleteModelProperty", paramDel);
+            }
+
+            for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
+                for (String property : propertys) {
+                    // The virtual flag is read from the model that owns the property; virtual
+                    // properties have no column to drop.
+                    if (!((ModelBean) modelMap.get(refname)).getProperty(property).isVirtual()) {
+                        Map<String, String> param1 = new HashMap<String, String>();
+                        param1.put("table_name", temp.getRefname());
+                        param1.put("add_drop", "drop");
+                        param1.put("column", property);
+                        param1.put("data_type", "");
+                        param1.put("not_null", "");
+                        param1.put("default_value", "");
+                        sqlSession.update("alterTableModel", param1);
+                    }
+
                 }
-
             }
-        }
 
-        ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
-        for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
-            for (String property : propertys) {
-                ((ModelBean) temp).delProperty(property);
+            ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
+            for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
+                for (String property : propertys) {
+                    ((ModelBean) temp).delProperty(property);
+                }
             }
-        }
 
-        sqlSession.commit();
-        sqlSession.close();
+            sqlSession.commit();
+        } finally {
+            sqlSession.close();
+        }
 
         initialization();
     }
@@ -272,19 +278,22 @@ public class TableModel {
         List<ParentBean> allList = KzUtil.getChildrenWithSelf(refname, TableModel.getTableModelMap());
         List<String> sqls = new ArrayList<String>();
         SqlSession sqlSession = DBPool.getSqlSession();
-        // Every table in the branch, including refname itself, loses its model row, its property
-        // rows and its database table.
-        for (ParentBean pb : allList) {
-            Map<String, String> param = new HashMap<String, String>();
-            param.put("model_refname", pb.getRefname());
-            sqlSession.delete("delTableModel", param);
-            sqlSession.delete("deleteModelProperty", param);
-            // 删除表
-            sqlSession.delete("dropTableModel", param);
+        try {
+            // Every table in the branch, including refname itself, loses its model row, its property
+            // rows and its database table.
+            for (ParentBean pb : allList) {
+                Map<String, String> param = new HashMap<String, String>();
+                param.put("model_refname", pb.getRefname());
+                sqlSession.delete("delTableModel", param);
+                sqlSession.delete("deleteModelProperty", param);
+                // 删除表
+                sqlSession.delete("dropTableModel", param);
+            }
+            ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
+            sqlSession.commit();
+        } finally {
+            sqlSession.close();
         }
-        ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
-        sqlSession.commit();
-        sqlSession.close();
 
         initialization();
     }

@@ -28,9 +28,9 @@ public class Users {
         RowBounds limit = null ;
         if(page != null && size != null) limit = new RowBounds((page-1)*size , size);
         else limit = new RowBounds();
-        Map<String,UserBean> temp = sqlSession.selectMap("selectUser", null, "refname", limit);
+        List<UserBean> temp = sqlSession.selectList("selectUser", null, limit);
         sqlSession.close();
-        return temp.values().toArray(new UserBean[0]);
+        return temp.toArray(new UserBean[0]);
     }
 
     /**
