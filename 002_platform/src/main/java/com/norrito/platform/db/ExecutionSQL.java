@@ -45,7 +45,7 @@ public class ExecutionSQL {
 		if(dataType == null)dataType=DataType.STRING;
 		switch(dataType) {
 			case INTEGER: case MONEY: case FLOAT: case BOOLEAN: {
-				if (value == null || value instanceof Number || value instanceof Boolean || isLiteral(dataType, result)) {
+				if (value instanceof Number || value instanceof Boolean || isLiteral(dataType, result)) {
 					return result;
 				}
 				return quoteString(result);
@@ -168,7 +168,7 @@ public class ExecutionSQL {
 					switch(md.getColumnType(i)) {
 						case Types.BIT: case Types.TINYINT: case Types.BOOLEAN: {
 							Boolean bol = (Boolean)rs.getObject(i);
-							if (bol != null )temp.put(md.getColumnName(i), bol);;
+							if (bol != null )temp.put(md.getColumnName(i), bol);
 							break;
 						}
 						case Types.INTEGER: case Types.SMALLINT: {

@@ -9,7 +9,6 @@ import com.norrito.platform.db.SqlKeyword;
 import com.norrito.platform.globalization.Globalization;
 import com.norrito.platform.globalization.LocaleType;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +128,6 @@ public class TableModel {
         String refname = model.getRefname();
         String property = mpb.getRefname();
         DataType dtype = mpb.getDbDataType();
-        List<String> sql = new ArrayList<String>();
         SqlSession sqlSession = DBPool.getSqlSession();
         Map<String, Object> paramAdd = new HashMap<String, Object>();
         paramAdd.put("model_refname", refname);
@@ -201,8 +199,6 @@ public class TableModel {
                 }
             }
         }
-        // 执行 sql
-        ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
         Globalization.setGlData(mpb.getRefname(), language.getSuffix(), display);
         // Keeps the caller's bean in step until the reload below replaces the cached beans.
         model.addProperty(mpb);
@@ -225,7 +221,6 @@ public class TableModel {
         SqlSession sqlSession = DBPool.getSqlSession();
         try {
             Map<String, ParentBean> modelMap = TableModel.getTableModelMap();
-            List<String> sqls = new ArrayList<String>();
             // Property rows are deleted for the given table only; columns are dropped in every table
             // of its branch.
             for (String property : propertys) {
@@ -254,7 +249,6 @@ public class TableModel {
                 }
             }
 
-            ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
             for (ParentBean temp : KzUtil.getChildrenWithSelf(refname, modelMap)) {
                 for (String property : propertys) {
                     ((ModelBean) temp).delProperty(property);
@@ -276,7 +270,6 @@ public class TableModel {
      */
     public static void del(String refname) throws Exception {
         List<ParentBean> allList = KzUtil.getChildrenWithSelf(refname, TableModel.getTableModelMap());
-        List<String> sqls = new ArrayList<String>();
         SqlSession sqlSession = DBPool.getSqlSession();
         try {
             // Every table in the branch, including refname itself, loses its model row, its property
@@ -289,7 +282,6 @@ public class TableModel {
                 // 删除表
                 sqlSession.delete("dropTableModel", param);
             }
-            ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
             sqlSession.commit();
         } finally {
             sqlSession.close();
@@ -311,7 +303,6 @@ public class TableModel {
         // The property as the model holds it now; each statement below runs only where it differs
         // from mpb, so it must exist.
         ModelPropertyBean old = model.getProperty(property);
-        List<String> sql = new ArrayList<String>();
         SqlSession sqlSession = DBPool.getSqlSession();
         Map<String, Object> paramTemp = new HashMap<String, Object>();
         paramTemp.put("db_data_type", mpb.getDbDataType().name());
@@ -408,8 +399,6 @@ public class TableModel {
             delProperty(refname, property);
             addProperty(model, mpb, language, display);
         }
-        // 执行 sql
-        ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
         model.addProperty(mpb);
         mpb.setDisplay(language, display);
         

@@ -1,10 +1,8 @@
 package com.norrito.platform.permissions;
 
 import com.norrito.platform.db.DBPool;
-import com.norrito.platform.db.ExecutionSQL;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +141,6 @@ public class Users {
      */
     public static void editUser(UserBean user, String... groups) throws SQLException {
         SqlSession sqlSession = DBPool.getSqlSession();
-        List<String> sql = new ArrayList<String>();
         sqlSession.update("updateUsers", user);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("login_name", user.getRefname());
@@ -154,7 +151,6 @@ public class Users {
                 sqlSession.insert("insertUsersGroup", param);
             }
         }
-        ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
         sqlSession.commit();
         sqlSession.close();
     }

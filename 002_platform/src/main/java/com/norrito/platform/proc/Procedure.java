@@ -16,7 +16,6 @@ public class Procedure {
 	 * 查询当前数据库所有数据库对象
 	 * @return
 	 */
-	@SuppressWarnings({ "unchecked" })
 	public static ProcedureBean[] getProcName() throws SQLException {
 		SqlSession sqlSession = DBPool.getSqlSession();
 		List<ProcedureBean> procList = sqlSession.selectList("selectProc");

@@ -23,7 +23,7 @@ public class ProcedureBean extends Bean {
 		this.enabled = enabled;
 	}
 	
-	public ProcedureBean() {};
+	public ProcedureBean() {}
 	
 	public String getExplain() {
 		return explain;

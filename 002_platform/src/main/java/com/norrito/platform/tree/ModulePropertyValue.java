@@ -72,7 +72,6 @@ public class ModulePropertyValue {
 				param.put("property_value", value.toString());
 				//首先进行更新操作,如果不存在相关属性，则直接进行插入语句操作
 				if(sqlSession.update("updateModulePropertyValue", param) == 0) {
-					param.put("property_value", value.toString());
 					sqlSession.insert("insertModulePropertyValue", param);
 				}
 			}

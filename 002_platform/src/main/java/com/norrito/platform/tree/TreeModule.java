@@ -4,11 +4,9 @@ import com.norrito.platform.common.DataType;
 import com.norrito.platform.common.KzUtil;
 import com.norrito.platform.common.ParentBean;
 import com.norrito.platform.db.DBPool;
-import com.norrito.platform.db.ExecutionSQL;
 import com.norrito.platform.globalization.Globalization;
 import com.norrito.platform.globalization.LocaleType;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -116,10 +114,6 @@ public class TreeModule {
 			param.put("leaf", leaf);
 			sqlSession.insert("insertTreeModule", param);
 			Globalization.setGlData(treeModule, language.getSuffix(), display);
-			TreeModuleBean addBean = new TreeModuleBean();
-			addBean.setParent(parentNode);
-			addBean.setRefname(treeModule);
-			addBean.setLeaf(leaf);
 			if(leaf) {
 				//向模块属性信息表中插入属性信息
 				for(String key : propertyMap.keySet()) {
@@ -144,14 +138,12 @@ public class TreeModule {
 			Map<String, String> param =  new HashMap<String, String>();
 			//获取该节点及其所有子节点
 			List<ParentBean> allList = KzUtil.getChildrenWithSelf(treeModule, TreeModule.getTreeModuleMap());
-			List<String> sqls = new ArrayList<String>();
 			for(ParentBean pb : allList) {
 				param.put("tree_module", pb.getRefname());
 				sqlSession.delete("delTreeModule", param);
 				//清空模块属性信息表中的数据
 				sqlSession.delete("delModulePropertyValue", param);
 			}
-			ExecutionSQL.executeUpdate(sqls.toArray(new String[0]));
 			sqlSession.commit();
 		} finally {
 			sqlSession.close();
