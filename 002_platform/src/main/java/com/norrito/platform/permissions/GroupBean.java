@@ -18,7 +18,7 @@ public class GroupBean extends ParentBean {
      * 所有未知的全都设置
      * hex:0x11111111
      */
-    public static final int ALL_RIGHTS = 286331153;
+    public static final int ALL_RIGHTS = 0x11111111;
     /**
      * hex:0x00000001
      */
@@ -98,7 +98,7 @@ public class GroupBean extends ParentBean {
             temp = new HashMap<String, Integer>();
             this.rights.put('T', temp);
         }
-        temp.put(tree, Integer.valueOf(right));
+        temp.put(tree, right);
     }
 
     private int getTreeRight(GroupBean current, String tree, int rights) {
@@ -111,7 +111,7 @@ public class GroupBean extends ParentBean {
         while (!"root".equals(tree)) {
             Integer result = current.getTreeRights().get(tree);
             if (result != null) {
-                right &= result.intValue();
+                right &= result;
             }
             tree = TreeModule.getTreeModuleMap().get(tree).getParent();
         }
@@ -130,16 +130,16 @@ public class GroupBean extends ParentBean {
 
     /**
      * 设置模型权限
-     * @param tree	模型名称
+     * @param model	模型名称
      * @param right	权限
      */
-    public void setModelRight(String tree, int right) {
+    public void setModelRight(String model, int right) {
         Map<String, Integer> temp = this.rights.get('M');
         if (temp == null) {
             temp = new HashMap<String, Integer>();
             this.rights.put('M', temp);
         }
-        temp.put(tree, Integer.valueOf(right));
+        temp.put(model, right);
     }
 
     private int getModelRight(GroupBean current, String model, int rights) {
@@ -152,7 +152,7 @@ public class GroupBean extends ParentBean {
         while (!"root".equals(model)) {
             Integer r = current.getModelRights().get(model);
             if (r != null) {
-                right &= r.intValue();
+                right &= r;
             }
             model = TableModel.getTableModelMap().get(model).getParent();
         }

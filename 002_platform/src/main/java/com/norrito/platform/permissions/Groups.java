@@ -235,7 +235,7 @@ public class Groups {
     public static void setTreeRights(String group, String tree, int right) throws SQLException {
         SqlSession sqlSession = DBPool.getSqlSession();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("module_type", 84);
+        params.put("module_type", (int) 'T');
         params.put("group_refname", group);
         params.put("right_refname", tree);
         if (GroupBean.ALL_RIGHTS == right) {

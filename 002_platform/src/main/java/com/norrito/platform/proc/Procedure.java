@@ -30,9 +30,9 @@ public class Procedure {
 	 */
 	public static ProcedureBean getProcByName(String name) throws SQLException {
 		SqlSession sqlSession = DBPool.getSqlSession();
-		Map<String, Object> parame =  new HashMap<String, Object>();
-		parame.put("name", name);
-		ProcedureBean pb = sqlSession.selectOne("selectProc", parame);
+		Map<String, Object> param =  new HashMap<String, Object>();
+		param.put("name", name);
+		ProcedureBean pb = sqlSession.selectOne("selectProc", param);
 		sqlSession.close();
 		return pb;
 	}
