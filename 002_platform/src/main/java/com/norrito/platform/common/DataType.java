@@ -39,7 +39,7 @@ public enum DataType {
 	 * 数据库表字段数据类型，两边加上空格
 	 * */
 	public String getDataType() {
-		return new StringBuilder().append(" ").append(dbDataType).append(" ").toString();
+		return " " + dbDataType + " ";
 	}
 	
 }

@@ -52,7 +52,7 @@ public class ExecutionSQL {
 			}	
 			case DATE: case TIME: {
 				result = result.replace("\\", "\\\\").replace("'", "\\'");
-				return new StringBuilder().append("'").append(result).append("'").toString();
+				return "'" + result + "'";
 			}
 			default: {
 				return quoteString(result);
@@ -62,7 +62,7 @@ public class ExecutionSQL {
 
 	private static String quoteString(String result) {
 		result = result.replace("\\", "\\\\").replaceAll("(\r\n)|[\r\n]", "\\\\r\\\\n").replaceAll("'", "\\\\'").replaceAll(":","\\\\:");
-		return new StringBuilder().append("'").append(result).append("'").toString();
+		return "'" + result + "'";
 	}
 
 	private static boolean isLiteral(DataType dataType, String result) {
@@ -128,7 +128,7 @@ public class ExecutionSQL {
 	}
 	
 	public static List<String> columns(String sql) throws SQLException {
-		sql = new StringBuilder().append("select * from (").append(sql).append(") as temp where 1 <> 1").toString();
+		sql = "select * from (" + sql + ") as temp where 1 <> 1";
 		SqlSession sqlsession = DBPool.getSqlSession();
 		Connection conn = sqlsession.getConnection();
 		try {
@@ -286,7 +286,7 @@ public class ExecutionSQL {
 						try {
 							ddl.createStatement().executeUpdate(temp);
 						} catch (SQLException e) {
-							System.out.println(new StringBuilder().append("DDL失败（").append(e.getMessage()).append("）：").append(temp).toString());
+							System.out.println("DDL失败（" + e.getMessage() + "）：" + temp);
 							if (throwDdlException) throw e;
 						}
 					} else {

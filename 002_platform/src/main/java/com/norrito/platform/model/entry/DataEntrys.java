@@ -34,9 +34,7 @@ public class DataEntrys extends LinkedHashMap<String, Map<String, Object>> {
 		Connection conn = sqlsession.getConnection();
 		// 语句关闭时结果集随之关闭；计数失败时抛出，不以0作为总数
 		try (Statement stat = conn.createStatement()) {
-			String getRowCount = new StringBuilder("select count(*) from (")
-					.append(sql).append(") as temp").toString();
-			ResultSet result = stat.executeQuery(getRowCount);
+			ResultSet result = stat.executeQuery("select count(*) from (" + sql + ") as temp");
 			if (result.next()) {
 				total = result.getInt(1);
 			}

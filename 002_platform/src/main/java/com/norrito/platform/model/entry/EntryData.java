@@ -41,7 +41,7 @@ public class EntryData {
 			for (ModelPropertyBean temp : mb.getAllProperty()) {
 				if (temp.isVirtual()) continue;
 				columns.add(temp);
-				column.append(new StringBuilder(String.valueOf(temp.getRefname())).append(",").toString());
+				column.append(temp.getRefname()).append(",");
 			}
 			column.deleteCharAt(column.length() - 1);
 			excelOutput(outputStream, language, mb, columns,
@@ -199,22 +199,19 @@ public class EntryData {
 			StringBuilder cols = new StringBuilder("uuid,");
 			for (ModelPropertyBean temp : mplist) {
 				if (temp.isVirtual()) continue;
-				cols.append(new StringBuilder(String.valueOf(temp.getRefname()))
-						.append(",").toString());
+				cols.append(temp.getRefname()).append(",");
 			}
 			cols.deleteCharAt(cols.length() - 1);
 			column = column.replaceFirst("[*]", cols.toString());
 		}
 		StringBuilder sql = new StringBuilder();
-		sql.append(new StringBuilder("select ").append(column).toString());
-		sql.append(new StringBuilder(" from ").append(refname)
-				.toString());
+		sql.append("select ").append(column);
+		sql.append(" from ").append(refname);
 		if (where != null && !"".equals(where.trim())) {
-			sql.append(new StringBuilder(" where ").append(where).toString());
+			sql.append(" where ").append(where);
 		}
 		if (orderBy != null && !"".equals(orderBy.trim()))
-			sql.append(new StringBuilder(" order by ").append(orderBy)
-					.toString());
+			sql.append(" order by ").append(orderBy);
 		return sqlQuery(sql.toString(), currentPage, pageSize);
 	}
 
@@ -223,12 +220,10 @@ public class EntryData {
 		DataEntrys temp = new DataEntrys();
 		String limit = "";
 		if (currentPage != null && pageSize != null) {
-			limit = new StringBuilder(" limit ").append(pageSize).append(" offset ")
-							.append(pageSize * (currentPage - 1))
-							.toString();
+			limit = " limit " + pageSize + " offset " + pageSize * (currentPage - 1);
 			temp.setTotalCount(sql);
 		}
-		for (Map<String, Object> result : ExecutionSQL.executeQuery(new StringBuilder(String.valueOf(sql)).append(limit).toString())) {
+		for (Map<String, Object> result : ExecutionSQL.executeQuery(sql + limit)) {
 			temp.addPropertyValues(result);
 		}
 		return temp;
@@ -239,10 +234,8 @@ public class EntryData {
 	 */
 	public static void delete(String tablename, String uuid)
 			throws SQLException {
-		ExecutionSQL
-				.executeUpdate(Arrays.asList(new StringBuilder("delete from ")
-						.append(tablename).append(" where uuid = ?")
-						.toString()), Arrays.asList(new Object[][] { { uuid } }));
+		ExecutionSQL.executeUpdate(Arrays.asList("delete from " + tablename + " where uuid = ?"),
+				Arrays.asList(new Object[][] { { uuid } }));
 	}
 
 	/**
@@ -257,20 +250,13 @@ public class EntryData {
 			StringBuilder column = new StringBuilder();
 			StringBuilder values = new StringBuilder();
 			for (String key : temp.keySet()) {
-				column.append(new StringBuilder(String.valueOf(key)).append(",").toString());
-				values.append(new StringBuilder(String.valueOf(ExecutionSQL.formatValue(key,
-						temp.get(key)))).append(",").toString());
+				column.append(key).append(",");
+				values.append(ExecutionSQL.formatValue(key, temp.get(key))).append(",");
 			}
 
 			column.deleteCharAt(column.length() - 1);
 			values.deleteCharAt(values.length() - 1);
-			sql.add(new StringBuilder("insert into ")
-					.append(tablename)
-					.append(" (uuid, ")
-					.append(column.toString())
-					.append(") values (?,")
-					.append(values.toString())
-					.append(")").toString());
+			sql.add("insert into " + tablename + " (uuid, " + column + ") values (?," + values + ")");
 			params.add(new Object[] { uuid });
 		}
 		ExecutionSQL.executeUpdate(sql, params);
@@ -287,17 +273,11 @@ public class EntryData {
 			Map<String, Object> temp = entry.get(uuid);
 			StringBuilder column = new StringBuilder();
 			for (String key : temp.keySet()) {
-				column.append(new StringBuilder(String.valueOf(key))
-						.append("=")
-						.append(ExecutionSQL.formatValue(key,
-								temp.get(key)))
-						.append(",").toString());
+				column.append(key).append("=")
+						.append(ExecutionSQL.formatValue(key, temp.get(key))).append(",");
 			}
 			column.deleteCharAt(column.length() - 1);
-			sql.add(new StringBuilder("update ").append(tablename)
-					.append(" set ").append(column.toString())
-					.append(" where uuid=?")
-					.toString());
+			sql.add("update " + tablename + " set " + column + " where uuid=?");
 			params.add(new Object[] { uuid });
 		}
 		ExecutionSQL.executeUpdate(sql, params);
@@ -306,21 +286,18 @@ public class EntryData {
 	public static String querySubModelWithSelf2TN(LocaleType language,
 			Set<String> columnSet, String refname) throws Exception {
 		List<String> sql = new ArrayList<>();// 将所有要执行的语句添加到一个list中
-		String tempTableName = new StringBuilder("temp_").append(KzUtil.getUUID().replaceAll("-", ""))
-				.toString();// 临时生成的表名
+		String tempTableName = "temp_" + KzUtil.getUUID().replaceAll("-", "");// 临时生成的表名
 		ModelBean model = (ModelBean) TableModel.getTableModelMap().get(refname);
 		List<ModelPropertyBean> allSubProperty = model
 				.getAllSubModelPropertyWithSelf();// 获取子属性
-		StringBuilder columns = new StringBuilder(new StringBuilder("uuid ").append(DataType.UUID.getDataType()).append(",")
-				.toString());
+		StringBuilder columns = new StringBuilder("uuid ").append(DataType.UUID.getDataType()).append(",");
 		columns.append("model varchar(100),");
-		columns.append(new StringBuilder("table_name ").append(DataType.STRING.getDataType()).append(",").toString());
+		columns.append("table_name ").append(DataType.STRING.getDataType()).append(",");
 		for (String columnName : columnSet) {
 			for (ModelPropertyBean temp : allSubProperty) {
 				if (columnName.equals(temp.getRefname()) && !temp.isVirtual()) {
-					columns.append(new StringBuilder(String.valueOf(temp.getRefname())).append(" ")
-							.append(temp.getDbDataType().getDataType())
-							.append(",").toString());
+					columns.append(temp.getRefname()).append(" ")
+							.append(temp.getDbDataType().getDataType()).append(",");
 					break;
 				}
 			}
@@ -328,22 +305,16 @@ public class EntryData {
 		}
 		columns.deleteCharAt(columns.length() - 1);
 		try {
-			ExecutionSQL.executeUpdate(
-					true,
-					new String[] { new StringBuilder("create unlogged table ").append(
-							tempTableName).append("(").append(columns.toString())
-							.append(")").toString() });// 优先创建unlogged table，失败时创建普通表
+			ExecutionSQL.executeUpdate(true,
+					"create unlogged table " + tempTableName + "(" + columns + ")");// 优先创建unlogged table，失败时创建普通表
 		} catch (SQLException e) {
-			ExecutionSQL.executeUpdate(new String[] { new StringBuilder("create  table ")
-					.append(tempTableName).append("(").append(columns.toString())
-					.append(")").toString() });
+			ExecutionSQL.executeUpdate("create  table " + tempTableName + "(" + columns + ")");
 		}
 		for (ModelBean currentModel : model.getAllSubModelWithSelf()) {// 循环取出所有的子类生成的查询语句放入到list中
 			StringBuilder col = new StringBuilder("uuid,");
-			col.append(new StringBuilder("'").append(currentModel.getRefname()).append("' as model,")
-					.toString());
-			col.append(new StringBuilder(ExecutionSQL.formatValue(DataType.STRING, currentModel.getDisplay(language)))
-					.append(" as table_name,").toString());
+			col.append("'").append(currentModel.getRefname()).append("' as model,");
+			col.append(ExecutionSQL.formatValue(DataType.STRING, currentModel.getDisplay(language)))
+					.append(" as table_name,");
 			List<ModelPropertyBean> allProperty = currentModel
 					.getAllProperty();
 			for (String columnName : columnSet) {
@@ -351,21 +322,16 @@ public class EntryData {
 					if (columnName.equals(temp.getRefname())
 							&& !temp.isVirtual()) {
 						if (allProperty.contains(temp)) {
-							col.append(new StringBuilder(String.valueOf(temp.getRefname())).append(",")
-									.toString());
+							col.append(temp.getRefname()).append(",");
 						} else {
-							col.append(new StringBuilder("null as ").append(temp.getRefname())
-									.append(",").toString());
+							col.append("null as ").append(temp.getRefname()).append(",");
 						}
 						break;
 					}
 				}
 			}
 			col.deleteCharAt(col.length() - 1);
-			sql.add(new StringBuilder("insert into ")
-					.append(tempTableName).append(" select ")
-					.append(col.toString()).append(" from ")
-					.append(currentModel.getRefname()).toString());
+			sql.add("insert into " + tempTableName + " select " + col + " from " + currentModel.getRefname());
 		}
 		ExecutionSQL.executeUpdate(sql.toArray(new String[0]));
 		return tempTableName;
