@@ -69,7 +69,7 @@ public class EipModule {
 		emb.setExternalLinks(externalLinks);
 
 		try {
-			sqlSession.insert("updateEip", emb);
+			sqlSession.update("updateEip", emb);
 
 			sqlSession.commit();
 		} finally {
@@ -87,14 +87,14 @@ public class EipModule {
 
 		try {
 			// The menu row and its items are removed in one session and committed together at the end.
-			sqlSession.insert("delEip", emb);
+			sqlSession.delete("delEip", emb);
 
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("menu", eip_refname);
 
 			// This statement is shared with delItem. Here it is keyed by "menu", which removes all
 			// items of this menu.
-			sqlSession.insert("delEipItem", param);
+			sqlSession.delete("delEipItem", param);
 
 			sqlSession.commit();
 		} finally {
@@ -159,7 +159,7 @@ public class EipModule {
 
 		try {
 			// This statement is keyed only by uuid here, so it removes just that one item.
-			sqlSession.update("delEipItem", param);
+			sqlSession.delete("delEipItem", param);
 
 			sqlSession.commit();
 		} finally {

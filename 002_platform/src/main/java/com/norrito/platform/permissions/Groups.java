@@ -239,7 +239,7 @@ public class Groups {
         params.put("group_refname", group);
         params.put("right_refname", tree);
         if (GroupBean.ALL_RIGHTS == right) {
-            sqlSession.update("deleteRight", params);
+            sqlSession.delete("deleteRight", params);
         } else {
             params.put("rights", right);
             if (sqlSession.update("updateRights", params) == 0) {
@@ -278,7 +278,7 @@ public class Groups {
         params.put("group_refname", group);
         params.put("right_refname", model);
         if (GroupBean.ALL_RIGHTS == right) {
-            sqlSession.update("deleteRight", params);
+            sqlSession.delete("deleteRight", params);
         } else {
             params.put("rights", right);
             if (sqlSession.update("updateRights", params) == 0) {
@@ -318,7 +318,7 @@ public class Groups {
         params.put("group_refname", group);
         params.put("right_refname", eip);
         if (GroupBean.ALL_RIGHTS == right) {
-            sqlSession.update("deleteRight", params);
+            sqlSession.delete("deleteRight", params);
         } else {
             params.put("rights", right);
             if (sqlSession.update("updateRights", params) == 0) {

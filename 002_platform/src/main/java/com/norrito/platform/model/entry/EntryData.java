@@ -132,6 +132,7 @@ public class EntryData {
 						break;
 					case BOOLEAN:
 						cell.setCellValue((Boolean) value ? "Yes" : "No");
+						break;
 					default:
 						break;
 					}
