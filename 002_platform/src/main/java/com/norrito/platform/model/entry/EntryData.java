@@ -292,7 +292,7 @@ public class EntryData {
 		List<ModelPropertyBean> allSubProperty = model
 				.getAllSubModelPropertyWithSelf();// 获取子属性
 		StringBuilder columns = new StringBuilder("uuid ").append(DataType.UUID.getDataType()).append(",");
-		columns.append("model varchar(100),");
+		columns.append("model ").append(DataType.KEY.getDataType()).append(",");
 		columns.append("table_name ").append(DataType.STRING.getDataType()).append(",");
 		for (String columnName : columnSet) {
 			for (ModelPropertyBean temp : allSubProperty) {
