@@ -92,8 +92,6 @@ public class KzUtil {
 			for (ParentBean temp: child) {
 				addChildBean(temp, children);
 			}
-		} else {
-			return;
 		}
 	}
 	

@@ -119,12 +119,8 @@ public class ExecutionSQL {
 					}
 				}
 			}
-			return dataType;
-		} else {
-			return dataType;
 		}
-
-
+		return dataType;
 	}
 	
 	public static List<String> columns(String sql) throws SQLException {

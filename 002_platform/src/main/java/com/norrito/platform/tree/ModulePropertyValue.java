@@ -20,8 +20,7 @@ public class ModulePropertyValue {
 		Map<String, Object> propertyMap =  new HashMap<String, Object>();
 		SqlSession sqlSession = DBPool.getSqlSession();
 		try {
-			for(Object object : sqlSession.selectList("queryModulePropertyValue", treeModule)) {
-				Map<String, Object> result = (Map<String, Object>) object;
+			for(Map<String, Object> result : sqlSession.<Map<String, Object>>selectList("queryModulePropertyValue", treeModule)) {
 				String propertyRefname = (String)result.get("property_refname");
 				ExtendPropertyBean temp = TreeModule.getExtendProperty(propertyRefname);
 				if(temp == null) {
